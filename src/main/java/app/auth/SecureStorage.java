@@ -1,0 +1,63 @@
+package app.auth;
+
+import android.content.Context;
+
+import app.exception.RemoteServiceMissingException;
+import app.exception.TzServiceMissingException;
+import app.service.RemoteServiceManager;
+
+import net.obritra.vtzservice.TzSecureManager;
+
+/**
+ * Process-wide holder of the application context and the secure manager.
+ */
+public class SecureStorage {
+    public static SecureStorage instance;
+    public Context appContext;
+    public TzSecureManager secureManager;
+
+    public RemoteServiceManager createServiceClient() throws RemoteServiceMissingException {
+        // A new client is built on every call. A constructor failure becomes
+        // RemoteServiceMissingException.
+        RemoteServiceManager client = null;
+        try {
+            client = new RemoteServiceManager(appContext);
+        } catch (Exception e) {
+        }
+        if (client == null) {
+            throw new RemoteServiceMissingException();
+        }
+        return client;
+    }
+
+    public SecureStorage(Context context) {
+        // If construction fails, secureManager stays null and getSecureManager throws.
+        appContext = context.getApplicationContext();
+        try {
+            secureManager = new TzSecureManager(appContext);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The context matters only on the first call, and later calls ignore it.
+     */
+    public static SecureStorage getInstance(Context context) {
+        if (instance == null) {
+            synchronized (SecureStorage.class) {
+                if (instance == null) {
+                    instance = new SecureStorage(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public TzSecureManager getSecureManager() throws TzServiceMissingException {
+        if (secureManager == null) {
+            throw new TzServiceMissingException();
+        }
+        return secureManager;
+    }
+}

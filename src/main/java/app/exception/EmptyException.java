@@ -1,0 +1,4 @@
+package app.exception;
+
+public class EmptyException extends SdkException {
+}

@@ -1,0 +1,5 @@
+package app.exception;
+
+public class FallbackException extends SdkException{
+
+}

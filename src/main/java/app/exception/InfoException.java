@@ -1,0 +1,10 @@
+package app.exception;
+
+import net.obritra.vlocksim.R;
+
+public class InfoException extends SdkException{
+
+    public InfoException() {
+        super(R.string.error_info);
+    }
+}

@@ -1,0 +1,317 @@
+package app.selvaza.api;
+
+import app.auth.CloudClient;
+import app.auth.CloudSessionClient;
+import app.auth.SecureStorage;
+import app.auth.StringUtils;
+import app.crypto.CryptoUtils;
+import app.device.info.SelvaZaRequest;
+import app.device.info.StatusResponse;
+import app.device.info.Timestamp;
+import app.exception.InvalidSessionException;
+import app.exception.SignWithCertException;
+import app.http.HttpUtils;
+import app.session.SessionInfo;
+import app.ui.animation.HintProvider;
+import app.ui.animation.ScrollHelper;
+
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import java.io.ByteArrayInputStream;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import net.obritra.vlocksim.R;
+import net.obritra.vtzservice.TzSecureManager;
+import net.obritra.vtzservice.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static client calls for the SIM lock service, plus scroll and input helpers. Each POST reads the
+ * clock once and passes that one value to both the headers and the request, so the two always
+ * carry the same millis.
+ */
+public final class SelvaZaApi {
+    /**
+     * Sends the account id only when one is set. No token header is added here, unlike recover and
+     * submit.
+     */
+    public static StatusResponse changeSelvaZaPass(String str, SelvaZaRequest selvaZaRequest) throws Exception {
+        long timeInMillis = Calendar.getInstance().getTimeInMillis();
+        HashMap hashMap = new HashMap(HttpUtils.buildHeaders(str, timeInMillis));
+        String accountId = CloudClient.getInstance().getAccountId();
+        if (!TextUtils.isEmpty(accountId)) {
+            hashMap.put("X-HTTP-UID", accountId);
+        }
+        HashMap hashMap2 = new HashMap();
+        hashMap2.put("data", "");
+        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/changeSimLockPass"), selvaZaRequest, StatusResponse.class, hashMap2, hashMap, str, timeInMillis);
+    }
+
+    /**
+     * Sends neither token nor account id, only the headers from buildHeaders.
+     */
+    public static StatusResponse clearSelvaZaPass(String str, SelvaZaRequest selvaZaRequest) throws Exception {
+        long timeInMillis = Calendar.getInstance().getTimeInMillis();
+        HashMap hashMap = new HashMap(HttpUtils.buildHeaders(str, timeInMillis));
+        HashMap hashMap2 = new HashMap();
+        hashMap2.put("data", "");
+        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/clearSimLockPass"), selvaZaRequest, StatusResponse.class, hashMap2, hashMap, str, timeInMillis);
+    }
+
+    public static StatusResponse recoverSelvaZaPass(String str, SelvaZaRequest selvaZaRequest) throws Exception {
+        long timeInMillis = Calendar.getInstance().getTimeInMillis();
+        HashMap hashMap = new HashMap(HttpUtils.buildHeaders(str, timeInMillis));
+        String token = CloudClient.getInstance().getToken();
+        if (!TextUtils.isEmpty(token)) {
+            hashMap.put("X-HTTP-TOKEN", token);
+        }
+        String accountId = CloudClient.getInstance().getAccountId();
+        if (!TextUtils.isEmpty(accountId)) {
+            hashMap.put("X-HTTP-UID", accountId);
+        }
+        HashMap hashMap2 = new HashMap();
+        hashMap2.put("data", "");
+        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/recoverSimLockPass"), selvaZaRequest, StatusResponse.class, hashMap2, hashMap, str, timeInMillis);
+    }
+
+    /**
+     * Anything starting with "http", including "https", is returned unchanged. A path such as
+     * "/api/v1/device/selvaZaPass" is appended to the session client's baseUrl.
+     */
+    public static String resolveUrl(String str) {
+        if (str.startsWith("http")) {
+            return str;
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        CloudSessionClient cloudSessionClient = CloudClient.getInstance().cloudSessionClient;
+        stringBuilder.append(cloudSessionClient == null ? null : cloudSessionClient.baseUrl);
+        stringBuilder.append(str);
+        return stringBuilder.toString();
+    }
+
+    /**
+     * The request is signed with the device certificate key, and the reply must carry a signature
+     * that checks out against the stored certificate. Any missing piece throws
+     * InvalidSessionException.
+     */
+    public static SessionInfo initSession(SessionInfo sessionInfo) throws Exception {
+        long timeInMillis = Calendar.getInstance().getTimeInMillis();
+        String sha256WithRSA = Utils.SigningAlgorithm.SHA256withRSA.toString();
+        TzSecureManager secureManager = SecureStorage.getInstance(CloudClient.getInstance().getContext()).getSecureManager();
+        // Sign the encoded request body plus timestamp with the device certificate key
+        byte[] sha256 = CryptoUtils.sha256((Base64.encodeToString(sessionInfo.toJsonString().getBytes(), 2) + timeInMillis).getBytes());
+        byte[] signWithCertPrivateKey = secureManager.signWithCertPrivateKey("VinServiceCertTag", sha256WithRSA, secureManager.hashMacWithDeviceKey("SHA256".getBytes(), sha256)[0]);
+        // A null result means signing failed, so no request is sent.
+        if (signWithCertPrivateKey == null) {
+            throw new SignWithCertException();
+        }
+        String encodeToString = Base64.encodeToString(signWithCertPrivateKey, 2);
+        String deviceId = CloudClient.getInstance().getSessionStore().getDeviceId();
+        HashMap<String, String> hashMap = new HashMap<>();
+        if (!TextUtils.isEmpty(encodeToString)) {
+            hashMap.put("X-HTTP-SIGNATURE", encodeToString);
+        }
+        if (!TextUtils.isEmpty("VinServiceCertTag")) {
+            hashMap.put("X-HTTP-CERTAG", "VinServiceCertTag");
+        }
+        if (!TextUtils.isEmpty(sha256WithRSA)) {
+            hashMap.put("X-HTTP-SIGALGO", sha256WithRSA);
+        }
+        if (!TextUtils.isEmpty(deviceId)) {
+            hashMap.put("X-HTTP-DID", deviceId);
+        }
+        // This must be the same millis that went into the signed hash.
+        hashMap.put("X-HTTP-TIMESTAMP", String.valueOf(timeInMillis));
+        String str = Build.MODEL;
+        if (!TextUtils.isEmpty(str)) {
+            hashMap.put("X-HTTP-DEVICE-MODEL", str);
+        }
+        // The device id is no longer needed here, so the variable is reused for the SDK level.
+        deviceId = String.valueOf(Build.VERSION.SDK_INT);
+        if (!TextUtils.isEmpty(deviceId)) {
+            hashMap.put("X-HTTP-ANDROID-VERSION", deviceId);
+        }
+        str = Build.DISPLAY;
+        if (!TextUtils.isEmpty(str)) {
+            hashMap.put("X-HTTP-FW-VERSION", str);
+        }
+        if (!TextUtils.isEmpty("1.0.1")) {
+            hashMap.put("X-HTTP-APP-VERSION", "1.0.1");
+        }
+        HashMap<String, String> hashMap2 = new HashMap<>();
+        hashMap2.put("data", Base64.encodeToString(sessionInfo.toJsonString().getBytes(), 2));
+        CloudSessionClient cloudSessionClient = CloudClient.getInstance().cloudSessionClient;
+        str = resolveUrl("/api/v2/session/init_session");
+        String body = sessionInfo.toJsonString();
+        // Throws NullPointerException before anything is sent if no session client exists.
+        Objects.requireNonNull(cloudSessionClient);
+        Map<String, String> headers = StringUtils.httpRequestString("POST", str, body, hashMap2, hashMap).headers;
+        // All five reply values are read from the returned map and must be non-empty. The cert tag
+        // is only checked for presence.
+        String str2 = headers.get("data");
+        String str3 = headers.get("X-HTTP-SIGNATURE");
+        String str4 = headers.get("X-HTTP-CERTAG");
+        String signatureAlgorithm = headers.get("X-HTTP-SIGALGO");
+        String str5 = headers.get("X-HTTP-TIMESTAMP");
+        // The reply is verified against the locally stored certificate, not one supplied by the
+        // server.
+        byte[] certificate = SecureStorage.getInstance(CloudClient.getInstance().getContext()).createVinClient().getCertificate();
+        SessionInfo sessionInfo2 = null;
+        X509Certificate x509Certificate = null;
+        try {
+            x509Certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certificate));
+        } catch (Exception e) {
+            // an unreadable certificate stays null and is rejected below
+        }
+        if (TextUtils.isEmpty(str4) || TextUtils.isEmpty(signatureAlgorithm) || TextUtils.isEmpty(str2) || TextUtils.isEmpty(str3) || TextUtils.isEmpty(str5) || x509Certificate == null) {
+            throw new InvalidSessionException();
+        }
+        // Verify the server's signature over the response data and timestamp
+        PublicKey publicKey = x509Certificate.getPublicKey();
+        byte[] decode = Base64.decode(str3, 2);
+        // This mirrors the request side: sha256 of data plus timestamp, then a MAC with the device
+        // key. The signature covers the MAC, so verification needs this device's key.
+        byte[] sha2562 = CryptoUtils.sha256((str2 + str5).getBytes());
+        byte[] hashMac = secureManager.hashMacWithDeviceKey("SHA256".getBytes(), sha2562)[0];
+        // The algorithm name comes from the reply. An unknown name makes getInstance throw.
+        Signature instance = Signature.getInstance(signatureAlgorithm);
+        instance.initVerify(publicKey);
+        instance.update(hashMac);
+        if (!instance.verify(decode)) {
+            throw new InvalidSessionException(R.string.error_verify_signature_failed);
+        }
+        // A JSONException leaves sessionInfo2 null, which becomes a parse error below.
+        String json = new String(Base64.decode(str2, 2));
+        try {
+            sessionInfo2 = SessionInfo.fromJson(new JSONObject(json));
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+        if (sessionInfo2 == null) {
+            throw new InvalidSessionException(R.string.error_failed_to_parse_json);
+        }
+        // Records the local request time, not the server timestamp.
+        sessionInfo2.initTime = timeInMillis;
+        return sessionInfo2;
+    }
+
+    public static StatusResponse selvaZaCompleted(String str, Timestamp timestamp) throws Exception {
+        long timeInMillis = Calendar.getInstance().getTimeInMillis();
+        HashMap hashMap = new HashMap(HttpUtils.buildHeaders(str, timeInMillis));
+        String accountId = CloudClient.getInstance().getAccountId();
+        if (!TextUtils.isEmpty(accountId)) {
+            hashMap.put("X-HTTP-UID", accountId);
+        }
+        // Overwrites the caller's object with the header timestamp, so the body and headers agree.
+        timestamp.timestamp = String.valueOf(timeInMillis);
+        HashMap hashMap2 = new HashMap();
+        hashMap2.put("data", "");
+        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/simLockCompleted"), timestamp, StatusResponse.class, hashMap2, hashMap, str, timeInMillis);
+    }
+
+    /**
+     * Sends both token and account id when present, like recoverSelvaZaPass.
+     */
+    public static StatusResponse submitSelvaZaPass(String str, SelvaZaRequest selvaZaRequest) throws Exception {
+        long timeInMillis = Calendar.getInstance().getTimeInMillis();
+        HashMap hashMap = new HashMap(HttpUtils.buildHeaders(str, timeInMillis));
+        String token = CloudClient.getInstance().getToken();
+        if (!TextUtils.isEmpty(token)) {
+            hashMap.put("X-HTTP-TOKEN", token);
+        }
+        String accountId = CloudClient.getInstance().getAccountId();
+        if (!TextUtils.isEmpty(accountId)) {
+            hashMap.put("X-HTTP-UID", accountId);
+        }
+        HashMap hashMap2 = new HashMap();
+        hashMap2.put("data", "");
+        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/simLockPass"), selvaZaRequest, StatusResponse.class, hashMap2, hashMap, str, timeInMillis);
+    }
+
+    /**
+     * Returns 0 when x() or b() is 0 or either view is null. Without z the count is inclusive: M
+     * values 3 and 7 give 5. With z it is the pixel span from view's start to view2's end, capped
+     * at getTotalSpace().
+     */
+    public static int computeRangeExtent(RecyclerView.State state, ScrollHelper scrollHelper, View view, View view2, RecyclerView.LayoutManager layoutManager, boolean z) {
+        if (!(layoutManager.x() == 0 || state.b() == 0 || view == null || view2 == null)) {
+            if (!z) {
+                return (Math.abs(layoutManager.M(view) - layoutManager.M(view2)) + 1);
+            }
+            return Math.min(scrollHelper.getTotalSpace(), scrollHelper.getDecoratedEnd(view2) - scrollHelper.getDecoratedStart(view));
+        }
+        return 0;
+    }
+
+    /**
+     * With z2 the offset counts from the far end: b() of 20 and a larger M of 17 give 2. Both
+     * branches clamp at 0.
+     */
+    public static int computeScrollOffset(RecyclerView.State state, ScrollHelper scrollHelper, View view, View view2, RecyclerView.LayoutManager layoutManager, boolean z, boolean z2) {
+        int i = 0;
+        if (!(layoutManager.x() == 0 || state.b() == 0 || view == null)) {
+            if (view2 != null) {
+                i = Math.min(layoutManager.M(view), layoutManager.M(view2));
+                int max = Math.max(layoutManager.M(view), layoutManager.M(view2));
+                if (z2) {
+                    i = Math.max(0, (state.b() - max) - 1);
+                } else {
+                    i = Math.max(0, i);
+                }
+                if (z) {
+                    // Converts the item offset to pixels using the average span per item. A 300px
+                    // span over 5 items is 60 each, so offset 2 gives 120. Adding
+                    // startAfterPadding minus decoratedStart(view), e.g. 0 - (-20), gives 140.
+                    i = Math.round((((float) i) * (((float) Math.abs(scrollHelper.getDecoratedEnd(view2) - scrollHelper.getDecoratedStart(view))) / ((float) (Math.abs(layoutManager.M(view) - layoutManager.M(view2)) + 1)))) + ((float) (scrollHelper.getStartAfterPadding() - scrollHelper.getDecoratedStart(view))));
+                }
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public static int computeScrollRange(RecyclerView.State state, ScrollHelper scrollHelper, View view, View view2, RecyclerView.LayoutManager layoutManager, boolean z) {
+        if (!(layoutManager.x() == 0 || state.b() == 0 || view == null || view2 == null)) {
+            if (!z) {
+                return state.b();
+            }
+            // The average span per item is scaled by b(): 300px over 5 items with b() of 20 gives
+            // 1200. The cast truncates the fraction.
+            return (int) ((((float) (scrollHelper.getDecoratedEnd(view2) - scrollHelper.getDecoratedStart(view))) / ((float) (Math.abs(layoutManager.M(view) - layoutManager.M(view2)) + 1))) * ((float) state.b()));
+        }
+        return 0;
+    }
+
+    /**
+     * Only fills a missing hint, and only when a connection exists. The nearest HintProvider
+     * ancestor wins even if its hint is null. The connection is returned unchanged.
+     */
+    public static InputConnection applyHintText(InputConnection inputConnection, EditorInfo editorInfo, View view) {
+        if (!(inputConnection == null || editorInfo.hintText != null)) {
+            // Take the hint from the nearest ancestor that provides one
+            for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                if (parent instanceof HintProvider) {
+                    editorInfo.hintText = ((HintProvider) parent).getHint();
+                    break;
+                }
+            }
+        }
+        return inputConnection;
+    }
+}

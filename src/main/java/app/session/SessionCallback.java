@@ -1,0 +1,8 @@
+package app.session;
+
+public interface SessionCallback {
+
+    void onSuccess(SessionInfo sessionInfo);
+
+    void onError(Throwable throwable);
+}

@@ -1,0 +1,11 @@
+package app.session;
+
+import java.io.InputStream;
+import java.util.Map;
+
+public class StreamPayload {
+    public InputStream stream;
+    public Map<String, String> headers;
+    public long length;
+    public String contentType;
+}
