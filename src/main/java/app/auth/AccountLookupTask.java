@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import app.device.info.Credentials;
 import app.exception.InvalidAccountException;
-import app.http.HttpUtils;
 import app.session.ResultCallback;
 
 /**
@@ -70,9 +69,9 @@ public class AccountLookupTask implements Runnable {
                     // The email is required but not passed on; the account name becomes the
                     // username. The user must also be unlocking or unlocked.
                     if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(userId) && NetworkUtils.isUserUnlocked(context)) {
-                        String deviceId = HttpUtils.getDeviceId(context);
+                        String deviceId = CloudClient.getInstance().getSessionStore().getDeviceId();
                         // The singleton receives the ids before the callback runs.
-                        CloudClient.getInstance().userId = userId;
+                        CloudClient.getInstance().accountId = userId;
                         CloudClient.getInstance().deviceId = deviceId;
                         Credentials credentials = new Credentials();
                         credentials.userId = userId;

@@ -66,7 +66,7 @@ public class CloudManager extends CloudClientApi {
         CloudClient.getInstance().context = context.getApplicationContext();
         // A session cache is installed at construction so createSession always has a cache to
         // write into. initSession later replaces it with a cache bound to the configured host.
-        CloudClient.getInstance().sessionCache = new CloudSessionClient("http://0.0.0.0");
+        CloudClient.getInstance().cloudSessionClient = new CloudSessionClient("http://0.0.0.0");
     }
 
     /**
@@ -353,7 +353,7 @@ public class CloudManager extends CloudClientApi {
      */
     public void createSession(final ResultCallback<SessionInfo> callback) {
          try {
-             byte[] paramBytes = CloudClient.getInstance().getSessionStore().getDhParameters();
+             byte[] paramBytes = CloudClient.getInstance().getSessionStore().getTzSecret();
 
              KeyPair dhKp;
              PublicKey publicKey;
@@ -410,7 +410,7 @@ public class CloudManager extends CloudClientApi {
                 // The cache reference is read under the client's lock. If no cache is installed,
                 // the session still goes to the caller but is not cached.
                 synchronized (client) {
-                    CloudSessionClient cache = client.sessionCache;
+                    CloudSessionClient cache = client.cloudSessionClient;
                     if (cache != null) {
                         cache.cacheSession(local);
                     }
@@ -438,14 +438,14 @@ public class CloudManager extends CloudClientApi {
          }
          Log.i("ImplCloudManager", "initSession: connecting..." + host);
          CloudSessionClient client = new CloudSessionClient(host);
-         CloudClient.getInstance().sessionCache = client;
+         CloudClient.getInstance().cloudSessionClient = client;
          final Object lock = new Object();
          // A one-element array lets the anonymous Binder callback set a result that the waiting
          // thread can read.
          final boolean[] sResult = new boolean[]{false};
         VinServiceCallback.Stub vinServiceCallback = new VinServiceCallback.Stub() {
                 @Override
-                public void checkDeviceCert() throws RemoteException {
+                public void onCheckResult(int keyState, boolean isActive, String error) throws RemoteException {
                     sResult[0] = true;
                     synchronized (lock) { lock.notify(); }
                 }
@@ -456,7 +456,7 @@ public class CloudManager extends CloudClientApi {
         // the wait runs its full 60 s and the result is FallbackException.
         if ((VinServiceManager.service != null || vinServiceManager.connectService() != null) && vinServiceManager.isSystemApp()) {
              try {
-                VinServiceManager.service.requestDeviceCert("", vinServiceCallback);
+                VinServiceManager.service.registerCallback("", vinServiceCallback);
              } catch (RemoteException e) {
                  e.printStackTrace();
              }
@@ -546,7 +546,7 @@ public class CloudManager extends CloudClientApi {
         synchronized (this) {
             Boolean flag = Boolean.FALSE;
             synchronized (this) {
-                executor.execute((new FindMyPhoneSyncTask(this, context, flag)));
+                executor.execute((new AccountLookupTask(this, context, flag)));
             }
         }
     }
@@ -639,7 +639,7 @@ public class CloudManager extends CloudClientApi {
      */
     public final void checkEnabled() throws VinServiceMissingException, VinServiceNotReadyException {
         SecureStorage storage = SecureStorage.getInstance(context);
-        boolean enabled = storage.createVinClient().isReady();
+        boolean enabled = storage.createVinClient().isServiceEnabled();
         if (!enabled) throw new VinServiceNotReadyException();
     }
 

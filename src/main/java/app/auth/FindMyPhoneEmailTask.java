@@ -50,7 +50,7 @@ public class FindMyPhoneEmailTask implements Runnable {
             String baseUrl = null;
             if ((VinServiceManager.service != null || vinServiceManager.connectService() != null) && vinServiceManager.isSystemApp()) {
                 try {
-                    baseUrl = VinServiceManager.service.getServerUrl(0);
+                    baseUrl = VinServiceManager.service.getProperty(0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -32,8 +32,6 @@ import app.exception.TzServiceMissingException;
 import app.exception.UnauthenticationException;
 import app.exception.UnknownErrorException;
 import app.http.HttpUtils;
-import app.service.RemoteService;
-import app.service.RemoteServiceProxy;
 import app.session.StreamPayload;
 
 import java.io.ByteArrayOutputStream;
@@ -62,6 +60,9 @@ import javax.net.ssl.TrustManagerFactory;
 import net.obritra.vlocksim.R;
 import net.obritra.vtzservice.TzSecureManager;
 
+import vin.service.VinService;
+import vin.service.VinServiceProxy;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,11 +88,11 @@ public final class NetworkUtils {
 
             if (httpConnection instanceof HttpsURLConnection) {
                 try {
-                    // For HTTPS, the certificate loaded through RemoteServiceManager is the only
+                    // For HTTPS, the certificate loaded through VinServiceManager is the only
                     // trust anchor. A server chain not rooted in it fails the handshake. Any
                     // failure here is rethrown as a bare Exception with no cause.
                     SecureStorage client = SecureStorage.getInstance(CloudClient.getInstance().getContext());
-                    byte[] rootCert = client.createServiceClient().loadKeyBytes();
+                    byte[] rootCert = client.createVinClient().loadKeyBytes();
                     X509Certificate certificate = CryptoUtils.parseCertificate(rootCert);
 
                     final KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -262,7 +263,7 @@ public final class NetworkUtils {
             if (httpConnection instanceof HttpsURLConnection) {
                 try {
                     SecureStorage client = SecureStorage.getInstance(CloudClient.getInstance().getContext());
-                    byte[] rootCert = client.createServiceClient().loadKeyBytes();
+                    byte[] rootCert = client.createVinClient().loadKeyBytes();
                     X509Certificate certificate = CryptoUtils.parseCertificate(rootCert);
 
                     final KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -410,19 +411,19 @@ public final class NetworkUtils {
     }
 
     /**
-     * Returns null for a null binder. A binder in the same process gives its local RemoteService,
+     * Returns null for a null binder. A binder in the same process gives its local VinService,
      * and any other binder is wrapped in a proxy. The descriptor must match the one the service
      * registers.
      */
-    public static RemoteService getRemoteService(IBinder service) {
+    public static VinService getVinService(IBinder service) {
         if (service == null) {
             return null;
         }
         IInterface iInterface = service.queryLocalInterface("net.obritra.vinservice.IVinService");
-        if ((iInterface != null) && (iInterface instanceof RemoteService)) {
-            return (RemoteService) iInterface;
+        if ((iInterface != null) && (iInterface instanceof VinService)) {
+            return (VinService) iInterface;
         }
-        return new RemoteServiceProxy(service);
+        return new VinServiceProxy(service);
     }
 
     /**
@@ -439,7 +440,7 @@ public final class NetworkUtils {
             if (httpConnection instanceof HttpsURLConnection) {
                 try {
                     SecureStorage client = SecureStorage.getInstance(CloudClient.getInstance().getContext());
-                    byte[] rootCert = client.createServiceClient().loadKeyBytes();
+                    byte[] rootCert = client.createVinClient().loadKeyBytes();
                     X509Certificate certificate = CryptoUtils.parseCertificate(rootCert);
 
                     final KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());

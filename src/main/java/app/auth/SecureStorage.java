@@ -2,11 +2,12 @@ package app.auth;
 
 import android.content.Context;
 
-import app.exception.RemoteServiceMissingException;
 import app.exception.TzServiceMissingException;
-import app.service.RemoteServiceManager;
+import app.exception.VinServiceMissingException;
 
 import net.obritra.vtzservice.TzSecureManager;
+
+import vin.service.VinServiceManager;
 
 /**
  * Process-wide holder of the application context and the secure manager.
@@ -16,16 +17,16 @@ public class SecureStorage {
     public Context appContext;
     public TzSecureManager secureManager;
 
-    public RemoteServiceManager createServiceClient() throws RemoteServiceMissingException {
+    public VinServiceManager createVinClient() throws VinServiceMissingException {
         // A new client is built on every call. A constructor failure becomes
-        // RemoteServiceMissingException.
-        RemoteServiceManager client = null;
+        // VinServiceMissingException.
+        VinServiceManager client = null;
         try {
-            client = new RemoteServiceManager(appContext);
+            client = new VinServiceManager(appContext);
         } catch (Exception e) {
         }
         if (client == null) {
-            throw new RemoteServiceMissingException();
+            throw new VinServiceMissingException();
         }
         return client;
     }

@@ -25,6 +25,7 @@ import app.device.info.SelvaZaRequest;
 import app.device.info.StatusResponse;
 import app.exception.InitCipherException;
 import app.exception.VinServiceMissingException;
+import app.session.SessionCrypto;
 import app.session.SessionInfo;
 import vin.service.VinServiceManager;
 
@@ -61,8 +62,8 @@ public class HttpUtils {
             headers.put("X-HTTP-SID", sessionId);
         }
 
-        SecureStorage secureStorage = CloudClient.getInstance().getSessionStore();
-        String deviceId = secureStorage.getDeviceId();
+        SessionCrypto sessionStore = CloudClient.getInstance().getSessionStore();
+        String deviceId = sessionStore.getDeviceId();
 
         if (!TextUtils.isEmpty(deviceId)) {
             headers.put("X-HTTP-DID", deviceId);

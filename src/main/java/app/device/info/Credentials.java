@@ -10,6 +10,7 @@ public class Credentials extends JsonModel {
     public String username;
     public String userId;
     public String token;
+    public String deviceId;
 
     public Credentials() {
     }

@@ -2,8 +2,8 @@ package app.selvaza.api;
 
 import app.auth.CloudClient;
 import app.auth.CloudSessionClient;
+import app.auth.NetworkUtils;
 import app.auth.SecureStorage;
-import app.auth.StringUtils;
 import app.crypto.CryptoUtils;
 import app.device.info.SelvaZaRequest;
 import app.device.info.StatusResponse;
@@ -161,7 +161,7 @@ public final class SelvaZaApi {
         String body = sessionInfo.toJsonString();
         // Throws NullPointerException before anything is sent if no session client exists.
         Objects.requireNonNull(cloudSessionClient);
-        Map<String, String> headers = StringUtils.httpRequestString("POST", str, body, hashMap2, hashMap).headers;
+        Map<String, String> headers = NetworkUtils.sendRequestString("POST", str, body, hashMap2, hashMap).headers;
         // All five reply values are read from the returned map and must be non-empty. The cert tag
         // is only checked for presence.
         String str2 = headers.get("data");
@@ -171,7 +171,7 @@ public final class SelvaZaApi {
         String str5 = headers.get("X-HTTP-TIMESTAMP");
         // The reply is verified against the locally stored certificate, not one supplied by the
         // server.
-        byte[] certificate = SecureStorage.getInstance(CloudClient.getInstance().getContext()).createVinClient().getCertificate();
+        byte[] certificate = SecureStorage.getInstance(CloudClient.getInstance().getContext()).createVinClient().loadKeyBytes();
         SessionInfo sessionInfo2 = null;
         X509Certificate x509Certificate = null;
         try {

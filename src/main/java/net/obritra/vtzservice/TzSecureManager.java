@@ -2484,8 +2484,8 @@ public class TzSecureManager {
             return null;
         }
 
-        Utils.SoftSimProfile lProfileRet = new Utils.SoftSimProfile(arrayListToByteArray(mServiceByteArrayList1),
-                arrayListToByteArray(mServiceByteArrayList2));
+        Utils.SoftSimProfile lProfileRet = new Utils.SoftSimProfile(arrayListToByteArray(mServiceByteArrayList2),
+                arrayListToByteArray(mServiceByteArrayList1));
 
         return lProfileRet;
     }
