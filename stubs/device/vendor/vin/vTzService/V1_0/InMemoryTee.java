@@ -424,14 +424,20 @@ public class InMemoryTee implements IvTzService {
 
     // Passwords by kind and tag
 
-    Password password(String kind, ArrayList<Byte> tag) {
+    /** The stored entry, made when there is none. */
+    Password stored(String kind, ArrayList<Byte> tag) {
         return passwords.computeIfAbsent(kind + ":" + text(tag), k -> new Password());
+    }
+
+    /** The stored entry, or an empty one that is not stored. */
+    Password password(String kind, ArrayList<Byte> tag) {
+        return passwords.getOrDefault(kind + ":" + text(tag), new Password());
     }
 
     /** Sets the password; once one is set, the old one must match. Answers the new hash. */
     ArrayList<Byte> change(String kind, ArrayList<Byte> tag, ArrayList<Byte> password, ArrayList<Byte> oldPassword) {
         try {
-            Password entry = password(kind, tag);
+            Password entry = stored(kind, tag);
             if (entry.hash != null && !Arrays.equals(entry.hash, sha256(bytes(oldPassword)))) {
                 entry.failed++;
                 return new ArrayList<>();
@@ -447,7 +453,7 @@ public class InMemoryTee implements IvTzService {
     /** Answers the hash on a match and counts a failed attempt otherwise, up to the maximum. */
     ArrayList<Byte> check(String kind, ArrayList<Byte> tag, ArrayList<Byte> password) {
         try {
-            Password entry = password(kind, tag);
+            Password entry = stored(kind, tag);
             boolean blocked = entry.max > 0 && entry.failed >= entry.max;
             if (entry.hash == null || blocked || !Arrays.equals(entry.hash, sha256(bytes(password)))) {
                 entry.failed++;
@@ -541,7 +547,7 @@ public class InMemoryTee implements IvTzService {
 
     @Override
     public void setFailedAttempUser(ArrayList<Byte> tag, int attempts, setFailedAttempUserCallback cb) {
-        password("user", tag).failed = attempts;
+        stored("user", tag).failed = attempts;
         cb.onValues(OK, true);
     }
 
@@ -567,25 +573,25 @@ public class InMemoryTee implements IvTzService {
 
     @Override
     public void setMaxFailedAttempAdmin(ArrayList<Byte> tag, int attempts, setMaxFailedAttempAdminCallback cb) {
-        password("admin", tag).max = attempts;
+        stored("admin", tag).max = attempts;
         cb.onValues(OK, true);
     }
 
     @Override
     public void setMaxFailedAttempUser(ArrayList<Byte> tag, int attempts, setMaxFailedAttempUserCallback cb) {
-        password("user", tag).max = attempts;
+        stored("user", tag).max = attempts;
         cb.onValues(OK, true);
     }
 
     @Override
     public void setMaxFailedAttempFolder(ArrayList<Byte> tag, int attempts, setMaxFailedAttempFolderCallback cb) {
-        password("folder", tag).max = attempts;
+        stored("folder", tag).max = attempts;
         cb.onValues(OK, true);
     }
 
     @Override
     public void setMaxFailedAttempPayment(ArrayList<Byte> tag, int attempts, setMaxFailedAttempPaymentCallback cb) {
-        password("payment", tag).max = attempts;
+        stored("payment", tag).max = attempts;
         cb.onValues(OK, true);
     }
 
