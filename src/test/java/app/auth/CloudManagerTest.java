@@ -85,7 +85,7 @@ public class CloudManagerTest {
         return request;
     }
 
-    private StatusResponse call(String method, SelvaZaRequest request) {
+    private Result<StatusResponse> send(String method, SelvaZaRequest request) {
         Result<StatusResponse> result = new Result<>();
         switch (method) {
             case "delete": manager.deleteData(request, result); break;
@@ -93,18 +93,17 @@ public class CloudManagerTest {
             case "submit": manager.submitData(request, result); break;
             default: manager.updateData(request, result); break;
         }
+        return result;
+    }
+
+    private StatusResponse call(String method, SelvaZaRequest request) {
+        Result<StatusResponse> result = send(method, request);
         if (result.error != null) throw new AssertionError(result.error);
         return result.value;
     }
 
     private Throwable failure(String method, SelvaZaRequest request) {
-        Result<StatusResponse> result = new Result<>();
-        switch (method) {
-            case "delete": manager.deleteData(request, result); break;
-            case "query": manager.queryData(request, result); break;
-            case "submit": manager.submitData(request, result); break;
-            default: manager.updateData(request, result); break;
-        }
+        Result<StatusResponse> result = send(method, request);
         assertNull(result.value);
         return result.error;
     }
