@@ -355,13 +355,7 @@ public class HttpUtils {
     }
 
     public static String readStream(InputStream is) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        byte[] buff = new byte[1024];
-        int len;
-        while ((len = is.read(buff)) != -1) {
-            sb.append(new String(buff, 0, len));
-        }
-        return sb.toString();
+        return new String(NetworkUtils.readStream(is), StandardCharsets.UTF_8);
     }
 
     public static String getTokenFromProvider(Context context) {

@@ -141,6 +141,8 @@ public class NetworkUtilsTransportTest {
         assertNull(text.headers.get("X-HTTP-SIGNATURE"));
 
         assertEquals("echo:raw", NetworkUtils.requestText("PUT", plainUrl("/echo"), "raw", null));
+        String wide = "a".repeat(1023) + "\u1ebf";
+        assertEquals(wide, NetworkUtils.requestText("GET", plainUrl("/code/200") + "?" + URLEncoder.encode(wide, StandardCharsets.UTF_8), null, null));
         assertTrue(NetworkUtils.requestText("GET", plainUrl("/moved"), null, null).contains("\"id\":\"" + DeviceHost.ACCOUNT_ID + "\""));
     }
 

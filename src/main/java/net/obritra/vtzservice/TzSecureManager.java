@@ -1589,6 +1589,7 @@ public class TzSecureManager {
         try {
             if (aUserId == null || aUserId.length() == 0) {
                 Log.e(TAG, "tag is null or length = 0");
+                mServiceBoolean = false;
             } else {
                 lTzService.genCertKeyPair(byteArrayToArrayList(aUserId.getBytes()), aMode,
                         new IvTzService.genCertKeyPairCallback() {
@@ -1848,6 +1849,7 @@ public class TzSecureManager {
         try {
             if (aUserId == null || aUserId.length() == 0) {
                 Log.e(TAG, "tag is null or length = 0");
+                mServiceBoolean = false;
             } else {
                 lTzService.getCertPublicKey(byteArrayToArrayList(aUserId.getBytes()),
                         new IvTzService.getCertPublicKeyCallback() {
@@ -2077,6 +2079,8 @@ public class TzSecureManager {
         if (lTzService == null) {
             return null;
         }
+
+        mServiceByteArrayList = null;
 
         try {
             lTzService.getAuthResSoftSim(byteArrayToArrayList(rand),

@@ -72,6 +72,8 @@ public class TzSecureManagerTest {
         assertNull(tee.hashMacWithDeviceKeyType("SHA256".getBytes(), "data".getBytes(), Utils.deviceKeyType.hardwareDeviceKeyType));
         byte[][] sealed = tee.encryptWithDeviceKey("AES/CBC/PKCS7Padding", "secret".getBytes());
         assertArrayEquals("secret".getBytes(), tee.decryptWithDeviceKey("AES/CBC/PKCS7Padding", sealed[0], sealed[1]));
+        byte[][] ecb = tee.encryptWithDeviceKey("AES/ECB/PKCS7Padding", "secret".getBytes());
+        assertArrayEquals("secret".getBytes(), tee.decryptWithDeviceKey("AES/ECB/PKCS7Padding", ecb[0], ecb[1]));
 
         assertFalse(tee.lockDeviceKey(Utils.deviceKeyType.tempDeviceKeyType));
         assertTrue(tee.lockDeviceKey(Utils.deviceKeyType.softwareDeviceKeyType));
@@ -113,7 +115,9 @@ public class TzSecureManagerTest {
     @Test
     public void certificateKeysSignCipherAndRequestCertificates() throws Exception {
         RSAPublicKey key = tee.genCertKeyPair("cert", true);
+        assertNull(tee.getCertPublicKey(""));
         assertEquals(key, tee.getCertPublicKey("cert"));
+        assertNull(tee.genCertKeyPair(null, true));
         assertTrue(tee.isTagExist("cert"));
         assertEquals("cert", new String(tee.getAllCertTagName()));
 
@@ -235,6 +239,8 @@ public class TzSecureManagerTest {
 
         tee.setDeviceKeySoftSim(KEY, Utils.deviceKeyType.softwareDeviceKeyType);
         assertArrayEquals(hmac(KEY, "randaut".getBytes()), tee.getSoftSimAuthRes("rand".getBytes(), "aut".getBytes()));
+        tee.lockDeviceKeySoftSim(Utils.deviceKeyType.softwareDeviceKeyType);
+        assertNull(tee.getSoftSimAuthRes("rand".getBytes(), "aut".getBytes()));
         assertTrue(tee.setTelecomCompanySoftSim(Utils.TelecomCompany.viettel));
         assertEquals(Utils.TelecomCompany.viettel, tee.getTelecomCompanySoftSim());
 

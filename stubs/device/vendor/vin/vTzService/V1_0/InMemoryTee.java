@@ -258,13 +258,13 @@ public class InMemoryTee implements IvTzService {
         cb.onValues(status(mac != null, "hashMacWithDeviceKeyTypeSoftSim"), list(mac));
     }
 
-    /** Encrypts with a fresh IV and answers the cipher text and the IV it used. */
+    /** Encrypts with a fresh IV and answers the cipher text and the IV it drew (ECB ignores it). */
     void encrypt(KeyStore store, int transformation, ArrayList<Byte> input, encryptWithDeviceKeyCallback cb) {
         try {
             byte[] iv = new byte[16];
             random.nextBytes(iv);
             Cipher cipher = aes(store, transformation, Cipher.ENCRYPT_MODE, iv);
-            cb.onValues(OK, list(cipher.doFinal(bytes(input))), list(cipher.getIV() == null ? null : iv));
+            cb.onValues(OK, list(cipher.doFinal(bytes(input))), list(iv));
         } catch (Exception e) {
             cb.onValues(fail("encryptWithDeviceKey"), new ArrayList<>(), new ArrayList<>());
         }
