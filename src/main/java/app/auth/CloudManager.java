@@ -446,8 +446,7 @@ public class CloudManager extends CloudClientApi {
         VinServiceCallback.Stub vinServiceCallback = new VinServiceCallback.Stub() {
                 @Override
                 public void onCheckResult(int keyState, boolean isActive, String error) throws RemoteException {
-                    sResult[0] = true;
-                    synchronized (lock) { lock.notify(); }
+                    synchronized (lock) { sResult[0] = true; lock.notify(); }
                 }
          };
         VinServiceManager vinServiceManager = new VinServiceManager(context);
@@ -462,8 +461,12 @@ public class CloudManager extends CloudClientApi {
              }
          }
          try {
-             // Wait up to a minute for the service callback
-             synchronized (lock) { lock.wait(60000); }
+             // Wait up to a minute for the service callback, unless it has already come
+             long deadline = System.currentTimeMillis() + 60000;
+             synchronized (lock) {
+                 long left;
+                 while (!sResult[0] && (left = deadline - System.currentTimeMillis()) > 0) lock.wait(left);
+             }
              if (sResult[0]) {
                  Log.i("ImplCloudManager", "vinServiceCallback: onSuccess");
                  createSession(new ResultCallback<SessionInfo>() {

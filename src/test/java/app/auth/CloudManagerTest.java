@@ -128,6 +128,16 @@ public class CloudManagerTest {
     }
 
     @Test
+    public void aDeviceCertificateAnsweredBeforeTheWaitIsNotLost() {
+        host.vinService.callbackDelayMillis = 0;
+        Result<SessionInfo> result = new Result<>();
+        long before = System.currentTimeMillis();
+        manager.fetchConfig(result);
+        assertNotNull(result.value);
+        assertTrue(System.currentTimeMillis() - before < 30000);
+    }
+
+    @Test
     public void deleteDataSetsThePassWithTheAccount() {
         assertEquals(1, (int) call("delete", request("1234", null, DeviceHost.EMAIL)).status);
         assertEquals("1234", device().pass);

@@ -4,7 +4,7 @@
  * services JSON, the properties (0: the account server), the server certificate, the key data
  * and whether the service is enabled. It answers in process and through transact() with the
  * codes that VinServiceProxy sends; registerCallback answers onCheckResult from another thread a
- * moment later, as a binder callback does.
+ * moment later, as a binder callback does, or at once on the calling thread when the delay is 0.
  */
 package net.obritra.vinservice;
 
@@ -53,7 +53,11 @@ public class IVinService extends Binder implements VinService {
     }
 
     @Override
-    public void registerCallback(String packageName, VinServiceCallback cb) {
+    public void registerCallback(String packageName, VinServiceCallback cb) throws RemoteException {
+        if (callbackDelayMillis == 0) {
+            cb.onCheckResult(0, enabled, null);
+            return;
+        }
         new Thread(() -> {
             try {
                 Thread.sleep(callbackDelayMillis);
