@@ -115,14 +115,6 @@ public final class NetworkUtils {
                 httpConnection.setRequestMethod(requestMethod);
             }
 
-            if (headers != null) {
-                Set<String> keys = headers.keySet();
-                for (String key : keys) {
-                    String value = headers.get(key);
-                    httpConnection.addRequestProperty(key, value);
-                }
-            }
-
             // Form data is used only for POST, and it replaces requestData. Keys and values are
             // UTF-8 URL-encoded and joined with '&', in map iteration order. For example, {a:"x
             // y", b:"1"} gives "a=x+y&b=1". Values must be non-null, or URLEncoder.encode throws.
@@ -150,6 +142,16 @@ public final class NetworkUtils {
                 }
                 // The encoded text is ASCII, so the default charset gives the same bytes.
                 requestData = sb.toString().getBytes();
+            }
+
+            // Headers are applied after the form step, so the form Content-Type goes out on this
+            // connection.
+            if (headers != null) {
+                Set<String> keys = headers.keySet();
+                for (String key : keys) {
+                    String value = headers.get(key);
+                    httpConnection.addRequestProperty(key, value);
+                }
             }
 
             if (requestData != null) {

@@ -134,6 +134,9 @@ public class NetworkUtilsTransportTest {
         assertEquals("application/x-www-form-urlencoded", lastContentType);
         assertEquals("sid-1", bytes.contentType);
         assertEquals(1234L, bytes.length);
+        Map<String, String> textHeaders = new LinkedHashMap<>(Map.of("Content-Type", "text/plain"));
+        NetworkUtils.sendRequestBytes("POST", plainUrl("/echo"), null, form, textHeaders).stream.close();
+        assertEquals("application/x-www-form-urlencoded", lastContentType);
 
         StreamPayload text = NetworkUtils.sendRequestString("POST", plainUrl("/echo"), null, form, new LinkedHashMap<>());
         assertEquals("echo:a=x+y&b=1%262", text.headers.get("data"));
