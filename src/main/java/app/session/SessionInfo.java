@@ -43,6 +43,9 @@ public class SessionInfo extends JsonModel {
         if (!object.isNull("sessionDuration")) {
             sessionInfo.sessionDuration = object.getLong("sessionDuration");
         }
+        if (!object.isNull("initTime")) {
+            sessionInfo.initTime = object.getLong("initTime");
+        }
         if (!object.isNull("expireTime")) {
             sessionInfo.expireTime = object.getLong("expireTime");
         }

@@ -67,7 +67,10 @@ public class ScanReport extends JsonModel implements Parcelable {
         JSONObject scanReport = new JSONObject();
 
         if(requestIds != null){
-            scanReport.put("requestId", new JSONArray(requestIds));
+            scanReport.put("requestIds", new JSONArray(requestIds));
+        }
+        if(requestId != null){
+            scanReport.put("requestId", requestId);
         }
         // scanResults is written even when the list is empty. fromJson, by contrast, treats an
         // empty array as absent.

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,11 +93,16 @@ public class ScanResult extends JsonModel implements Parcelable {
 
     /**
      * Equality rests on packageName alone, so two results for the same package are equal whatever
-     * their scan data. This object's packageName must be non-null.
+     * their scan data. Unparcelled results, whose packageName is null, are equal to each other.
      */
     @Override
     public boolean equals(Object obj) {
-        return obj != null && obj instanceof ScanResult && packageName.equals(((ScanResult) obj).packageName);
+        return obj != null && obj instanceof ScanResult && Objects.equals(packageName, ((ScanResult) obj).packageName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(packageName);
     }
 
     public ScanResult() {

@@ -55,6 +55,9 @@ public class SelvaZaRequest extends JsonModel {
                     case "SECONDS":
                         request.timeUnit = TimeUnit.SECONDS;
                         break;
+                    case "MINUTES":
+                        request.timeUnit = TimeUnit.MINUTES;
+                        break;
                     case "HOURS":
                         request.timeUnit = TimeUnit.HOURS;
                         break;

@@ -33,6 +33,7 @@ import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -104,6 +105,8 @@ public class ModelsTest {
         assertEquals(Collections.emptyList(), differences(filled(FileHashes.class), parcelled(filled(FileHashes.class))));
         ScanResult scanResult = filled(ScanResult.class);
         assertEquals(Collections.singletonList("packageName"), differences(scanResult, parcelled(scanResult)));
+        assertEquals(parcelled(scanResult), parcelled(scanResult));
+        assertEquals(1, new HashSet<>(Arrays.asList(scanResult, filled(ScanResult.class))).size());
         ScanReport report = filled(ScanReport.class);
         report.scanResults.get(0).packageName = null;
         assertEquals(Collections.emptyList(), differences(report, parcelled(report)));
@@ -116,17 +119,21 @@ public class ModelsTest {
     @Test
     public void jsonRoundTripsKeepEveryFieldTheyWrite() throws Exception {
         for (Class<?> cls : Arrays.asList(ApiError.class, DatabaseInfo.class, HostService.class, RemoteData.class,
-                SelvaZaRequest.class, StatusResponse.class, DeviceInfo.class, ScanResult.class, SessionInfo.class)) {
+                SelvaZaRequest.class, StatusResponse.class, DeviceInfo.class, ScanResult.class, SessionInfo.class, ScanReport.class)) {
             Object model = filled(cls);
             List<String> lost = differences(model, fromJson(cls, ((JsonModel) model).toJson()));
-            // cellInfos is written only; virus names are read from objects; the private key and
-            // init time stay local.
+            // cellInfos and requestIds are written only; virus names are read from objects, so a
+            // report's scan results lose them; the private key stays local.
             List<String> expected = cls == DeviceInfo.class ? Collections.singletonList("cellInfos")
                     : cls == ScanResult.class ? Collections.singletonList("virusDetecteds")
-                    : cls == SessionInfo.class ? Arrays.asList("privateKey", "initTime")
+                    : cls == SessionInfo.class ? Collections.singletonList("privateKey")
+                    : cls == ScanReport.class ? Arrays.asList("requestIds", "scanResults")
                     : Collections.emptyList();
             assertEquals(cls.getSimpleName(), expected, lost);
         }
+        SelvaZaRequest minutes = new SelvaZaRequest();
+        minutes.timeUnit = TimeUnit.MINUTES;
+        assertEquals(TimeUnit.MINUTES, SelvaZaRequest.fromJson(minutes.toJson()).timeUnit);
     }
 
     @Test
