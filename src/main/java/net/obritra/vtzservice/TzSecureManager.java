@@ -19,6 +19,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 
 import vendor.vin.vTzService.V1_0.IvTzService;
@@ -965,8 +966,8 @@ public class TzSecureManager {
     }
 
     /**
-     * Returns 0 when the service reports viewTzLog as true, and -1 when the service dies during
-     * the call. Returns -1 immediately when no service is available.
+     * Returns 0 when the service reports viewTzLog as true, and -1 when it reports false or dies
+     * during the call. Returns -1 immediately when no service is available.
      */
     public int configTzLogFile(boolean Key, final int MaxSize) {
         IvTzService lTzService = getVTzService();
@@ -982,6 +983,8 @@ public class TzSecureManager {
                         mServiceStatus = ret;
                         if(viewTzLog){
                             mServiceInt = 0;
+                        } else {
+                            mServiceInt = -1;
                         }
                     }
                 });
@@ -2495,7 +2498,8 @@ public class TzSecureManager {
     }
 
     /**
-     * Decodes the version bytes as UTF-8. Returns null when the service is unavailable or dies.
+     * Decodes the version bytes as UTF-8. Returns "" when the service sends none, and null when
+     * it is unavailable or dies.
      */
     public String getSLEVersion() {
         IvTzService lTzService = getVTzService();
@@ -2516,7 +2520,8 @@ public class TzSecureManager {
             return null;
         }
 
-        String SLEVersion = new String(arrayListToByteArray(mServiceByteArrayList));
+        byte[] version = arrayListToByteArray(mServiceByteArrayList);
+        String SLEVersion = version == null ? "" : new String(version);
 
         return SLEVersion;
     }
@@ -2543,8 +2548,8 @@ public class TzSecureManager {
             return null;
         }
 
-        String taVersion = new String(
-                arrayListToByteArray(mServiceByteArrayList));
+        byte[] version = arrayListToByteArray(mServiceByteArrayList);
+        String taVersion = version == null ? "" : new String(version);
 
         return taVersion;
     }
@@ -3736,7 +3741,8 @@ public class TzSecureManager {
 
     /**
      * Local failures use their own codes: 200 when the service is unavailable, and 201 when it
-     * dies during the call. Otherwise returns the result the service reports with status 0.
+     * dies during the call. Otherwise returns the result the service reports with status 0, and -1
+     * for any other status.
      */
     public int writeSoftSimProfile(byte[] paras) {
         IvTzService lTzService = getVTzService();
@@ -3744,6 +3750,8 @@ public class TzSecureManager {
             return 200;
         }
 
+        // Reset so that a non-zero status, which leaves the field unassigned, gives -1.
+        mServiceInt = -1;
         try {
             lTzService.writeProfileSoftSim(
                     byteArrayToArrayList(paras),
@@ -3764,10 +3772,11 @@ public class TzSecureManager {
 
     /**
      * Turns a numeric user ID into the tag string the String overloads expect, zero-padded to at
-     * least eight characters. Example: 5 gives "00000005" and 123456789 keeps all nine digits. -5
-     * gives "-0000005", because the sign counts toward the width.
+     * least eight characters in ASCII digits, whatever the default locale. Example: 5 gives
+     * "00000005" and 123456789 keeps all nine digits. -5 gives "-0000005", because the sign counts
+     * toward the width.
      */
     private String createTzUserId(int aUserId) {
-        return String.format("%08d", aUserId);
+        return String.format(Locale.ROOT, "%08d", aUserId);
     }
 }

@@ -297,16 +297,16 @@ public class Utils {
     public enum AESCryptoTransformation {
         AES_ECB_ISO10126Padding ("AES/ECB/ISO10126Padding", 1),
         AES_ECB_PKCS7Padding ("AES/ECB/PKCS7Padding", 2),
-        AES_ECB_NoPadding ("AES/ECB/PKCS1Padding", 3),
+        AES_ECB_NoPadding ("AES/ECB/NoPadding", 3),
         AES_CBC_ISO10126Padding ("AES/CBC/ISO10126Padding",4),
         AES_CBC_PKCS7Padding ("AES/CBC/PKCS7Padding", 5),
-        AES_CBC_NoPadding ("AES/CBC/PKCS1Padding", 6),
+        AES_CBC_NoPadding ("AES/CBC/NoPadding", 6),
         AES_CTR_ISO10126Padding ("AES/CTR/ISO10126Padding", 7),
         AES_CTR_PKCS7Padding("AES/CTR/PKCS7Padding", 8),
-        AES_CTR_NoPadding ("AES/CTR/PKCS1Padding", 9),
+        AES_CTR_NoPadding ("AES/CTR/NoPadding", 9),
         AES_CTS_ISO10126Padding ("AES/CTS/ISO10126Padding", 10),
         AES_CTS_PKCS7Padding("AES/CTS/PKCS7Padding", 11),
-        AES_CTS_NoPadding ("AES/CTS/PKCS1Padding", 12);
+        AES_CTS_NoPadding ("AES/CTS/NoPadding", 12);
 
         private String stringValue;
         private int intValue;

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -85,8 +86,8 @@ public class TzSecureManagerTest {
         assertTrue(tee.setDeviceKeySoftSim(KEY, Utils.deviceKeyType.hardwareDeviceKeyType));
         assertEquals(Utils.deviceKeyType.hardwareDeviceKeyType, tee.getDeviceKeyTypeSoftSim());
         assertArrayEquals(hmac(KEY, "x".getBytes()), tee.hashMacWithDeviceKeySoftSim("SHA256".getBytes(), "x".getBytes())[0]);
-        byte[][] softSealed = tee.encryptWithDeviceKeySoftSim("AES/CTR/PKCS1Padding", "y".getBytes());
-        assertArrayEquals("y".getBytes(), tee.decryptWithDeviceKeySoftSim("AES/CTR/PKCS1Padding", softSealed[0], softSealed[1]));
+        byte[][] softSealed = tee.encryptWithDeviceKeySoftSim("AES/CTR/NoPadding", "y".getBytes());
+        assertArrayEquals("y".getBytes(), tee.decryptWithDeviceKeySoftSim("AES/CTR/NoPadding", softSealed[0], softSealed[1]));
         assertTrue(tee.lockDeviceKeySoftSim(Utils.deviceKeyType.hardwareDeviceKeyType));
         assertTrue(tee.checkLockDeviceKeySoftSim(Utils.deviceKeyType.hardwareDeviceKeyType));
         assertTrue(tee.unlockDeviceKeySoftSim(Utils.deviceKeyType.hardwareDeviceKeyType));
@@ -227,6 +228,14 @@ public class TzSecureManagerTest {
         assertEquals(0, tee.WriteOTAVersion(5, "v2"));
         assertEquals("v2", tee.ReadOTAVersion("00000005"));
         assertEquals("", tee.ReadOTAVersion(6));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            assertEquals(0, tee.WriteOTAVersion(7, "v3"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("v3", tee.ReadOTAVersion("00000007"));
     }
 
     @Test
@@ -251,6 +260,7 @@ public class TzSecureManagerTest {
 
     @Test
     public void upkeepLogsVersionsProvisioningAndResets() {
+        assertEquals(-1, tee.configTzLogFile(false, 1024));
         assertEquals(0, tee.configTzLogFile(true, 1024));
         assertNull(tee.readSecureData("missing"));
         assertEquals("readSecureData failed\n", tee.downloadTzLogFile());

@@ -1,9 +1,12 @@
 package net.obritra.vtzservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
+
+import javax.crypto.Cipher;
 
 public class UtilsTest {
 
@@ -15,7 +18,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void enumLookupsByCodeAndText() {
+    public void enumLookupsByCodeAndText() throws Exception {
         assertEquals(Utils.SigningAlgorithm.SHA256withRSA, Utils.SigningAlgorithm.getSigningAlgo(3));
         assertEquals(Utils.SigningAlgorithm.SHA1withRSA, Utils.SigningAlgorithm.getSigningAlgo("SHA1withRSA"));
         assertNull(Utils.SigningAlgorithm.getSigningAlgo("sha1withrsa"));
@@ -27,7 +30,11 @@ public class UtilsTest {
         assertEquals(Utils.RSACryptoTransformation.RSA_ECB_NoPadding, Utils.RSACryptoTransformation.getCryptoTransform(5));
         assertNull(Utils.RSACryptoTransformation.getCryptoTransform(4));
         assertEquals(Utils.AESCryptoTransformation.AES_CTS_PKCS7Padding, Utils.AESCryptoTransformation.getTransform(11));
-        assertEquals(Utils.AESCryptoTransformation.AES_CBC_NoPadding, Utils.AESCryptoTransformation.getTransform("AES/CBC/PKCS1Padding"));
+        assertEquals(Utils.AESCryptoTransformation.AES_CBC_NoPadding, Utils.AESCryptoTransformation.getTransform("AES/CBC/NoPadding"));
+        for (Utils.AESCryptoTransformation noPadding : new Utils.AESCryptoTransformation[]{Utils.AESCryptoTransformation.AES_ECB_NoPadding,
+                Utils.AESCryptoTransformation.AES_CBC_NoPadding, Utils.AESCryptoTransformation.AES_CTR_NoPadding, Utils.AESCryptoTransformation.AES_CTS_NoPadding}) {
+            assertNotNull(Cipher.getInstance(noPadding.toString()));
+        }
         assertNull(Utils.AESCryptoTransformation.getTransform("AES_CBC_NoPadding"));
         assertEquals(Utils.deviceKeyType.unknownDeviceKey, Utils.deviceKeyType.getDeviceKeyType(3));
         assertEquals(Utils.deviceKeyType.tempDeviceKeyType, Utils.deviceKeyType.getDeviceKeyType("tempDeviceKeyType"));
