@@ -13,7 +13,7 @@ import vin.service.VinServiceManager;
  * Process-wide holder of the application context and the secure manager.
  */
 public class SecureStorage {
-    public static SecureStorage instance;
+    public static volatile SecureStorage instance;
     public Context appContext;
     public TzSecureManager secureManager;
 
