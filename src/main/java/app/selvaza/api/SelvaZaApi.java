@@ -245,55 +245,55 @@ public final class SelvaZaApi {
     }
 
     /**
-     * Returns 0 when x() or b() is 0 or either view is null. Without z the count is inclusive: M
-     * values 3 and 7 give 5. With z it is the pixel span from view's start to view2's end, capped
-     * at getTotalSpace().
+     * Returns 0 when the child or item count is 0 or either child is null. Without
+     * smoothScrollbarEnabled the count is inclusive: positions 3 and 7 give 5. With it, it is the
+     * pixel span from startChild's start to endChild's end, capped at getTotalSpace().
      */
-    public static int computeRangeExtent(RecyclerView.State state, ScrollHelper scrollHelper, View view, View view2, RecyclerView.LayoutManager layoutManager, boolean z) {
-        if (!(layoutManager.x() == 0 || state.b() == 0 || view == null || view2 == null)) {
-            if (!z) {
-                return (Math.abs(layoutManager.M(view) - layoutManager.M(view2)) + 1);
+    public static int computeRangeExtent(RecyclerView.State state, ScrollHelper scrollHelper, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+        if (!(layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null)) {
+            if (!smoothScrollbarEnabled) {
+                return (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1);
             }
-            return Math.min(scrollHelper.getTotalSpace(), scrollHelper.getDecoratedEnd(view2) - scrollHelper.getDecoratedStart(view));
+            return Math.min(scrollHelper.getTotalSpace(), scrollHelper.getDecoratedEnd(endChild) - scrollHelper.getDecoratedStart(startChild));
         }
         return 0;
     }
 
     /**
-     * With z2 the offset counts from the far end: b() of 20 and a larger M of 17 give 2. Both
-     * branches clamp at 0.
+     * With reverseLayout the offset counts from the far end: an item count of 20 and a larger
+     * position of 17 give 2. Both branches clamp at 0.
      */
-    public static int computeScrollOffset(RecyclerView.State state, ScrollHelper scrollHelper, View view, View view2, RecyclerView.LayoutManager layoutManager, boolean z, boolean z2) {
-        int i = 0;
-        if (!(layoutManager.x() == 0 || state.b() == 0 || view == null)) {
-            if (view2 != null) {
-                i = Math.min(layoutManager.M(view), layoutManager.M(view2));
-                int max = Math.max(layoutManager.M(view), layoutManager.M(view2));
-                if (z2) {
-                    i = Math.max(0, (state.b() - max) - 1);
+    public static int computeScrollOffset(RecyclerView.State state, ScrollHelper scrollHelper, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
+        int offset = 0;
+        if (!(layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null)) {
+            if (endChild != null) {
+                offset = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
+                int max = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
+                if (reverseLayout) {
+                    offset = Math.max(0, (state.getItemCount() - max) - 1);
                 } else {
-                    i = Math.max(0, i);
+                    offset = Math.max(0, offset);
                 }
-                if (z) {
+                if (smoothScrollbarEnabled) {
                     // Converts the item offset to pixels using the average span per item. A 300px
                     // span over 5 items is 60 each, so offset 2 gives 120. Adding
-                    // startAfterPadding minus decoratedStart(view), e.g. 0 - (-20), gives 140.
-                    i = Math.round((((float) i) * (((float) Math.abs(scrollHelper.getDecoratedEnd(view2) - scrollHelper.getDecoratedStart(view))) / ((float) (Math.abs(layoutManager.M(view) - layoutManager.M(view2)) + 1)))) + ((float) (scrollHelper.getStartAfterPadding() - scrollHelper.getDecoratedStart(view))));
+                    // startAfterPadding minus decoratedStart(startChild), e.g. 0 - (-20), gives 140.
+                    offset = Math.round(offset * ((float) Math.abs(scrollHelper.getDecoratedEnd(endChild) - scrollHelper.getDecoratedStart(startChild)) / (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1)) + (scrollHelper.getStartAfterPadding() - scrollHelper.getDecoratedStart(startChild)));
                 }
-                return i;
+                return offset;
             }
         }
         return 0;
     }
 
-    public static int computeScrollRange(RecyclerView.State state, ScrollHelper scrollHelper, View view, View view2, RecyclerView.LayoutManager layoutManager, boolean z) {
-        if (!(layoutManager.x() == 0 || state.b() == 0 || view == null || view2 == null)) {
-            if (!z) {
-                return state.b();
+    public static int computeScrollRange(RecyclerView.State state, ScrollHelper scrollHelper, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+        if (!(layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null)) {
+            if (!smoothScrollbarEnabled) {
+                return state.getItemCount();
             }
-            // The average span per item is scaled by b(): 300px over 5 items with b() of 20 gives
-            // 1200. The cast truncates the fraction.
-            return (int) ((((float) (scrollHelper.getDecoratedEnd(view2) - scrollHelper.getDecoratedStart(view))) / ((float) (Math.abs(layoutManager.M(view) - layoutManager.M(view2)) + 1))) * ((float) state.b()));
+            // The average span per item is scaled by the item count: 300px over 5 items with 20
+            // items gives 1200. The cast truncates the fraction.
+            return (int) ((float) (scrollHelper.getDecoratedEnd(endChild) - scrollHelper.getDecoratedStart(startChild)) / (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1) * state.getItemCount());
         }
         return 0;
     }

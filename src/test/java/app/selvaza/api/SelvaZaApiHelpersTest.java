@@ -29,8 +29,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SelvaZaApiHelpersTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final RecyclerView.State state = new RecyclerView.State();
-    private RecyclerView.LayoutManager layoutManager;
+    private int itemCount = 20;
+    private final RecyclerView.State state = new RecyclerView.State() {
+        @Override
+        public int getItemCount() {
+            return itemCount;
+        }
+    };
+    private final Map<View, Integer> positions = new HashMap<>();
+    private final RecyclerView.LayoutManager layoutManager = new Children(positions);
     private View first;
     private View last;
     private final Map<View, int[]> spans = new HashMap<>();
@@ -56,17 +63,38 @@ public class SelvaZaApiHelpersTest {
         }
     };
 
+    /** The laid-out children and their adapter positions. */
+    static class Children extends RecyclerView.LayoutManager {
+        private final Map<View, Integer> positions;
+
+        Children(Map<View, Integer> positions) {
+            this.positions = positions;
+        }
+
+        @Override
+        public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+            return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        }
+
+        @Override
+        public int getChildCount() {
+            return positions.size();
+        }
+
+        @Override
+        public int getPosition(View view) {
+            return positions.get(view);
+        }
+    }
+
     @Before
     public void setUp() {
-        RecyclerView list = new RecyclerView(app);
         first = new View(app);
         last = new View(app);
-        list.addView(first, new RecyclerView.LayoutParams(3));
-        list.addView(last, new RecyclerView.LayoutParams(7));
+        positions.put(first, 3);
+        positions.put(last, 7);
         spans.put(first, new int[]{-20, 40});
         spans.put(last, new int[]{220, 280});
-        layoutManager = new RecyclerView.LayoutManager(list);
-        state.itemCount = 20;
     }
 
     @Test
@@ -87,11 +115,11 @@ public class SelvaZaApiHelpersTest {
 
     @Test
     public void emptyListsAndMissingViewsGiveZero() {
-        state.itemCount = 0;
+        itemCount = 0;
         assertEquals(0, SelvaZaApi.computeScrollOffset(state, helper, first, last, layoutManager, false, false));
         assertEquals(0, SelvaZaApi.computeScrollRange(state, helper, first, last, layoutManager, false));
-        state.itemCount = 20;
-        RecyclerView.LayoutManager empty = new RecyclerView.LayoutManager(new RecyclerView(app));
+        itemCount = 20;
+        RecyclerView.LayoutManager empty = new Children(new HashMap<>());
         assertEquals(0, SelvaZaApi.computeRangeExtent(state, helper, first, last, empty, false));
         assertEquals(0, SelvaZaApi.computeRangeExtent(state, helper, null, last, layoutManager, true));
     }

@@ -1,8 +1,5 @@
 package net.obritra.vlocksim.selvaza;
 
-import a.c.g.a.c0;
-import a.c.g.a.d0;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -13,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import net.obritra.vlocksim.R;
@@ -79,17 +77,16 @@ public class SelvaZaListenerService extends Service {
         notificationChannel.enableVibration(false);
         notificationManager.createNotificationChannel(notificationChannel);
 
-        d0 builder = new d0(this, CHANNEL_ID);
-        builder.l.icon = R.drawable.foreground_icon;
-        builder.j = getColor(R.color.colorNotification);
-        builder.l.flags |= 8; // only alert once
-        builder.d = d0.b("Sim Card is locked");
-        builder.e = d0.b("Sim Card is locked");
-        c0 style = new c0(builder);
-        style.b = d0.b("Sim Card is locked");
-        d0 styledBuilder = style.a;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.foreground_icon);
+        builder.setColor(getColor(R.color.colorNotification));
+        builder.setOnlyAlertOnce(true);
+        builder.setContentTitle("Sim Card is locked");
+        builder.setContentText("Sim Card is locked");
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
+        style.bigText("Sim Card is locked");
 
-        Notification notification = styledBuilder != null ? styledBuilder.a() : null;
+        Notification notification = style.build();
 
         // 1002 is the notification ID. Each start command reuses it, so the same notification is
         // replaced rather than a second one being added.
