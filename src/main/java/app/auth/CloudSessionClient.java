@@ -29,15 +29,14 @@ public class CloudSessionClient {
         sessions.put(sessionInfo.sessionId, sessionInfo);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T request(String method, String url, Object body, Class<T> cls, Map formData,
-                         Map headers, String sessionId, long timestamp) throws Exception {
+    public <T> T request(String method, String url, Object body, Class<T> cls, Map<String, String> formData,
+                         Map<String, String> headers, String sessionId, long timestamp) throws Exception {
         SessionCrypto sessionStore = CloudClient.getInstance().getSessionStore();
         byte[] key = sessionStore.deriveSessionKey(sessionId, timestamp);
         formData.put("data", new String(HttpUtils.encryptBody(body, key)));
         StreamPayload reply = NetworkUtils.sendRequestBytes(method, url, null, formData, headers);
         try {
-            byte[] replyKey = sessionStore.deriveSessionKey(reply.contentType, reply.length);
+            byte[] replyKey = sessionStore.deriveSessionKey(reply.sessionId, reply.timestamp);
             return HttpUtils.decodeResponse(reply.stream, cls, replyKey);
         } finally {
             reply.stream.close();

@@ -126,10 +126,10 @@ public final class NetworkUtils {
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
 
                 StringBuilder sb = new StringBuilder();
-                boolean flag = true;
+                boolean first = true;
                 for (String key : formData.keySet()) {
-                    if (flag) {
-                        flag = false;
+                    if (first) {
+                        first = false;
                     } else {
                         sb.append("&");
                     }
@@ -165,7 +165,7 @@ public final class NetworkUtils {
 
             // Only 301 is followed, by a recursive call with the same method, body and headers. A
             // 301 from https to a non-https location falls through to the error path.
-            if (httpConnection.getResponseCode() == 301) {
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                 String location = httpConnection.getHeaderField("Location");
                 if (keepsTransportSecurity(urlObject, location)) {
                     return sendRequestBytes(requestMethod, location, requestData, formData, headers);
@@ -175,9 +175,9 @@ public final class NetworkUtils {
             if ((httpConnection.getResponseCode() / 100) == 2) {
                 InputStream is = httpConnection.getInputStream();
                 httpConnection.getContentLength();
-                // The payload carries X-HTTP-SID in contentType and X-HTTP-TIMESTAMP in length. A
-                // missing or non-numeric timestamp leaves 0.
-                String contentType = httpConnection.getHeaderField("X-HTTP-SID");
+                // The payload carries the reply's X-HTTP-SID and X-HTTP-TIMESTAMP. A missing or
+                // non-numeric timestamp leaves 0.
+                String sessionId = httpConnection.getHeaderField("X-HTTP-SID");
                 long timestamp = 0L;
                 try {
                     String timestampStr = httpConnection.getHeaderField("X-HTTP-TIMESTAMP");
@@ -188,14 +188,14 @@ public final class NetworkUtils {
                 }
                 StreamPayload response = new StreamPayload();
                 response.stream = is;
-                response.length = timestamp;
-                response.contentType = contentType;
+                response.timestamp = timestamp;
+                response.sessionId = sessionId;
 
                 return response;
             } else {
                 int responseCode = httpConnection.getResponseCode();
                 // A 403 maps to SessionExpiredException before the error body is read.
-                if (responseCode == 403) {
+                if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     throw new SessionExpiredException();
                 }
                 InputStream is = httpConnection.getErrorStream();
@@ -213,7 +213,7 @@ public final class NetworkUtils {
                 }
                 // Only the listed codes on 500, and 200002 on 401, become specific exceptions.
                 // Every other combination ends in ErrorResponseException.
-                if (responseCode == 500) {
+                if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     switch (statusResponse.getErrorCode()) {
                         case 100000:
                             throw new UnknownErrorException();
@@ -228,7 +228,7 @@ public final class NetworkUtils {
                         case 300009:
                             throw new InvalidAccountException(R.string.error_not_match_account);
                     }
-                } else if (responseCode == 401) {
+                } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (statusResponse.getErrorCode() == 200002)
                         throw new UnauthenticationException();
                 }
@@ -293,10 +293,10 @@ public final class NetworkUtils {
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
 
                 StringBuilder sb = new StringBuilder();
-                boolean flag = true;
+                boolean first = true;
                 for (String key : formData.keySet()) {
-                    if (flag) {
-                        flag = false;
+                    if (first) {
+                        first = false;
                     } else {
                         sb.append("&");
                     }
@@ -328,7 +328,7 @@ public final class NetworkUtils {
                 out.flush();
                 out.close();
             }
-            if (httpConnection.getResponseCode() == 301) {
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                 String location = httpConnection.getHeaderField("Location");
                 if (keepsTransportSecurity(urlObject, location)) {
                     return sendRequestString(requestMethod, location, requestData, formData, headers);
@@ -347,12 +347,12 @@ public final class NetworkUtils {
                 response.put("X-HTTP-DID", httpConnection.getHeaderField("X-HTTP-DID"));
                 response.put("X-HTTP-TIMESTAMP", httpConnection.getHeaderField("X-HTTP-TIMESTAMP"));
 
-                StreamPayload responom = new StreamPayload();
-                responom.headers = response;
-                return responom;
+                StreamPayload payload = new StreamPayload();
+                payload.headers = response;
+                return payload;
             } else {
                 int responseCode = httpConnection.getResponseCode();
-                if (responseCode == 403) {
+                if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     throw new SessionExpiredException();
                 }
                 InputStream is = httpConnection.getErrorStream();
@@ -366,7 +366,7 @@ public final class NetworkUtils {
                 if (statusResponse == null || statusResponse.getErrorCode() == null) {
                     throw new ErrorResponseException(responseCode, responseText);
                 }
-                if (responseCode == 500) {
+                if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     switch (statusResponse.getErrorCode()) {
                         case 100000:
                             throw new UnknownErrorException();
@@ -381,7 +381,7 @@ public final class NetworkUtils {
                         case 300009:
                             throw new InvalidAccountException(R.string.error_not_match_account);
                     }
-                } else if (responseCode == 401) {
+                } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (statusResponse.getErrorCode() == 200002)
                         throw new UnauthenticationException();
                 }
@@ -478,7 +478,7 @@ public final class NetworkUtils {
                 out.flush();
                 out.close();
             }
-            if (httpConnection.getResponseCode() == 301) {
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                 String location = httpConnection.getHeaderField("Location");
                 if (keepsTransportSecurity(urlObject, location)) {
                     return requestText(requestMethod, location, requestData, headers);
@@ -491,7 +491,7 @@ public final class NetworkUtils {
                 return responseData;
             } else {
                 int responseCode = httpConnection.getResponseCode();
-                if (responseCode == 403) {
+                if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     throw new SessionExpiredException();
                 }
                 InputStream is = httpConnection.getErrorStream();

@@ -6,6 +6,6 @@ import java.util.Map;
 public class StreamPayload {
     public InputStream stream;
     public Map<String, String> headers;
-    public long length;
-    public String contentType;
+    public long timestamp;
+    public String sessionId;
 }

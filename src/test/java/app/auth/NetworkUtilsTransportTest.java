@@ -132,8 +132,8 @@ public class NetworkUtilsTransportTest {
         StreamPayload bytes = NetworkUtils.sendRequestBytes("POST", plainUrl("/echo"), "ignored".getBytes(), form, null);
         assertEquals("echo:a=x+y&b=1%262", HttpUtils.readStream(bytes.stream));
         assertEquals("application/x-www-form-urlencoded", lastContentType);
-        assertEquals("sid-1", bytes.contentType);
-        assertEquals(1234L, bytes.length);
+        assertEquals("sid-1", bytes.sessionId);
+        assertEquals(1234L, bytes.timestamp);
         Map<String, String> textHeaders = new LinkedHashMap<>(Map.of("Content-Type", "text/plain"));
         NetworkUtils.sendRequestBytes("POST", plainUrl("/echo"), null, form, textHeaders).stream.close();
         assertEquals("application/x-www-form-urlencoded", lastContentType);
