@@ -14,25 +14,24 @@ import app.session.ResultCallback;
  * On failure it reports an empty string, but only when notifyOnError is set.
  */
 public class AccountLookupTask implements Runnable {
-    public final CloudManager callback;
+    public final CloudManager cloudManager;
     public final Context context;
     /**
      * Must be non-null, because the callback unboxes it.
      */
     public final Boolean notifyOnError;
 
-    public AccountLookupTask(CloudManager callback, Context context, Boolean notifyOnError) {
-        this.callback = callback;
+    public AccountLookupTask(CloudManager cloudManager, Context context, Boolean notifyOnError) {
+        this.cloudManager = cloudManager;
         this.context = context;
         this.notifyOnError = notifyOnError;
     }
 
     @Override
     public void run() {
-        ResultCallback resultCallback = new ResultCallback() {
+        ResultCallback<Credentials> resultCallback = new ResultCallback<Credentials>() {
             @Override
-            public void onSuccess(Object result) {
-                Credentials data = (Credentials) result;
+            public void onSuccess(Credentials data) {
                 String username = data.username;
                 String accountId = data.userId;
                 // Both parts must be non-empty. Otherwise, with notifyOnError false, the callback
@@ -40,16 +39,16 @@ public class AccountLookupTask implements Runnable {
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(accountId)) {
                     // For example, userId "42" and username "a@b" give "42,a@b".
                     String accountInfo = accountId + "," + username;
-                    callback.saveAccountData(accountInfo);
+                    cloudManager.saveAccountData(accountInfo);
                 } else if (notifyOnError) {
-                    callback.saveAccountData("");
+                    cloudManager.saveAccountData("");
                 }
             }
 
             @Override
             public void onError(Throwable error) {
                 if (notifyOnError) {
-                    callback.saveAccountData("");
+                    cloudManager.saveAccountData("");
                 }
             }
         };

@@ -118,8 +118,7 @@ public class CloudManager extends CloudClientApi {
         }
         // Perform status query
         try {
-            SelvaZaApi api = null;
-            StatusResponse status = api.changeSelvaZaPass(session.sessionId, request);
+            StatusResponse status = SelvaZaApi.changeSelvaZaPass(session.sessionId, request);
             if (callback != null) callback.onSuccess(status);
         } catch (Exception ex) {
             // The expired session is removed first, otherwise getDefaultSession would return it
@@ -190,8 +189,7 @@ public class CloudManager extends CloudClientApi {
         }
         // Execute submit
         try {
-            SelvaZaApi api = null;
-            StatusResponse result = api.clearSelvaZaPass(session.sessionId, request);
+            StatusResponse result = SelvaZaApi.clearSelvaZaPass(session.sessionId, request);
             if (callback != null) callback.onSuccess(result);
         } catch (Exception ex) {
             if (ex instanceof SessionExpiredException) {
@@ -247,8 +245,7 @@ public class CloudManager extends CloudClientApi {
         }
         // Execute update
         try {
-            SelvaZaApi api = null;
-            StatusResponse result = api.recoverSelvaZaPass(session.sessionId, request);
+            StatusResponse result = SelvaZaApi.recoverSelvaZaPass(session.sessionId, request);
             if (callback != null) callback.onSuccess(result);
         } catch (Exception ex) {
             if (ex instanceof SessionExpiredException) {
@@ -318,8 +315,7 @@ public class CloudManager extends CloudClientApi {
         }
         // Process delete
         try {
-            SelvaZaApi api = null;
-            StatusResponse result = api.submitSelvaZaPass(session.sessionId, request);
+            StatusResponse result = SelvaZaApi.submitSelvaZaPass(session.sessionId, request);
             if (callback != null) callback.onSuccess(result);
         } catch (Exception ex) {
             if (ex instanceof SessionExpiredException) {
@@ -359,9 +355,9 @@ public class CloudManager extends CloudClientApi {
              PublicKey publicKey;
              PrivateKey privateKey;
              try {
-                 AlgorithmParameters p = AlgorithmParameters.getInstance("DH");
-                 p.init(paramBytes);
-                 DHParameterSpec dhParamSpec = p.getParameterSpec(DHParameterSpec.class);
+                 AlgorithmParameters parameters = AlgorithmParameters.getInstance("DH");
+                 parameters.init(paramBytes);
+                 DHParameterSpec dhParamSpec = parameters.getParameterSpec(DHParameterSpec.class);
                  KeyPairGenerator keyGen = KeyPairGenerator.getInstance("DH");
                  keyGen.initialize(dhParamSpec);
                  dhKp = keyGen.generateKeyPair();
@@ -387,14 +383,13 @@ public class CloudManager extends CloudClientApi {
                 // request carries only the public key.
                 local.privateKey = myPrivateKeyStr;
                 local.localPublicKey = clientPublicKeyStr;
-                String pck = clientPublicKeyStr;
              // Perform handshake
              SessionInfo request = new SessionInfo();
              request.appId = context.getPackageName();
              request.appPackage = context.getPackageName();
              // The local public key travels in the request's remotePublicKey field. The reply's
              // remotePublicKey is the server's key.
-             request.remotePublicKey = pck;
+             request.remotePublicKey = clientPublicKeyStr;
             SessionInfo remote = SelvaZaApi.initSession(request);
              // Hydrate local from remote
              local.sessionId = remote.sessionId;
@@ -442,11 +437,11 @@ public class CloudManager extends CloudClientApi {
          final Object lock = new Object();
          // A one-element array lets the anonymous Binder callback set a result that the waiting
          // thread can read.
-         final boolean[] sResult = new boolean[]{false};
+         final boolean[] answered = new boolean[]{false};
         VinServiceCallback.Stub vinServiceCallback = new VinServiceCallback.Stub() {
                 @Override
                 public void onCheckResult(int keyState, boolean isActive, String error) throws RemoteException {
-                    synchronized (lock) { sResult[0] = true; lock.notify(); }
+                    synchronized (lock) { answered[0] = true; lock.notify(); }
                 }
          };
         VinServiceManager vinServiceManager = new VinServiceManager(context);
@@ -465,9 +460,9 @@ public class CloudManager extends CloudClientApi {
              long deadline = System.currentTimeMillis() + 60000;
              synchronized (lock) {
                  long left;
-                 while (!sResult[0] && (left = deadline - System.currentTimeMillis()) > 0) lock.wait(left);
+                 while (!answered[0] && (left = deadline - System.currentTimeMillis()) > 0) lock.wait(left);
              }
-             if (sResult[0]) {
+             if (answered[0]) {
                  Log.i("ImplCloudManager", "vinServiceCallback: onSuccess");
                  createSession(new ResultCallback<SessionInfo>() {
                      @Override
@@ -547,10 +542,7 @@ public class CloudManager extends CloudClientApi {
      */
     public void syncFindMyPhoneEmail(Context context) {
         synchronized (this) {
-            Boolean flag = Boolean.FALSE;
-            synchronized (this) {
-                executor.execute((new AccountLookupTask(this, context, flag)));
-            }
+            executor.execute(new AccountLookupTask(this, context, Boolean.FALSE));
         }
     }
 
@@ -558,22 +550,22 @@ public class CloudManager extends CloudClientApi {
      * Same budget, session and refresh flow as queryData, driven by a Timestamp instead of a
      * SelvaZaRequest.
      */
-    public final void performRequest(final Timestamp method, final ResultCallback<StatusResponse> callback) {
+    public final void performRequest(final Timestamp timestamp, final ResultCallback<StatusResponse> callback) {
         // Environment sanity
         try { checkEnabled(); } catch (Exception e) { if (callback != null) callback.onError(e); return; }
         // Argument validation
-        if (method == null) {
+        if (timestamp == null) {
             if (callback != null) callback.onError(new IllegalArgumentException(this.context.getString(R.string.error_param, "Param")));
             return;
         }
         // Budget checks
-        if (method.retryBudget < 0) {
-            method.retryBudget = 2;
+        if (timestamp.retryBudget < 0) {
+            timestamp.retryBudget = 2;
             if (callback != null) callback.onError(new RequestTimeoutException());
             return;
         }
-        if (method.pollBudget < 0) {
-            method.pollBudget = 2;
+        if (timestamp.pollBudget < 0) {
+            timestamp.pollBudget = 2;
             if (callback != null) callback.onError(new UnauthenticationException(R.string.error_refresh_token));
             return;
         }
@@ -585,7 +577,7 @@ public class CloudManager extends CloudClientApi {
             fetchConfig(new SessionCallback() {
                 @Override
                 public void onSuccess(SessionInfo info) {
-                    performRequest(method, callback);
+                    performRequest(timestamp, callback);
                 }
 
                 @Override
@@ -597,21 +589,20 @@ public class CloudManager extends CloudClientApi {
         }
         // Execute call
         try {
-            SelvaZaApi api = null;
-            StatusResponse result = api.selvaZaCompleted(session.sessionId, method);
+            StatusResponse result = SelvaZaApi.selvaZaCompleted(session.sessionId, timestamp);
             if (callback != null) callback.onSuccess(result);
         } catch (Exception ex) {
             if (ex instanceof SessionExpiredException) {
                 client.removeSession(session.sessionId);
-            method.consumeRetry();
-            performRequest(method, callback);
+            timestamp.consumeRetry();
+            performRequest(timestamp, callback);
             } else if (ex instanceof UnauthenticationException) {
-                boolean forceRefresh = method.pollBudget < 2;
-                method.consumePoll();
+                boolean forceRefresh = timestamp.pollBudget < 2;
+                timestamp.consumePoll();
                 fetchAccount(new ResultCallback<Credentials>() {
                     @Override
                     public void onSuccess(Credentials credential) {
-                        performRequest(method, callback);
+                        performRequest(timestamp, callback);
                     }
 
                     @Override

@@ -103,11 +103,11 @@ public class FindMyPhoneEmailTask implements Runnable {
                         accountManager.setUserData(accounts[0], "findMyPhoneEmail", "");
                     }
                 }
-            } catch (JSONException e12) {
-                e12.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Parsing and network failures, and profiles without an id, fall through to this error
         // report.

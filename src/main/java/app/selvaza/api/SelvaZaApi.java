@@ -51,57 +51,57 @@ public final class SelvaZaApi {
      * Sends the account id only when one is set. No token header is added here, unlike recover and
      * submit.
      */
-    public static StatusResponse changeSelvaZaPass(String str, SelvaZaRequest selvaZaRequest) throws Exception {
+    public static StatusResponse changeSelvaZaPass(String sessionId, SelvaZaRequest selvaZaRequest) throws Exception {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        HashMap hashMap = new HashMap(HttpUtils.buildHeaders(str, timeInMillis));
+        HashMap<String, String> headers = new HashMap<>(HttpUtils.buildHeaders(sessionId, timeInMillis));
         String accountId = CloudClient.getInstance().getAccountId();
         if (!TextUtils.isEmpty(accountId)) {
-            hashMap.put("X-HTTP-UID", accountId);
+            headers.put("X-HTTP-UID", accountId);
         }
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("data", "");
-        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/changeSimLockPass"), selvaZaRequest, StatusResponse.class, hashMap2, hashMap, str, timeInMillis);
+        HashMap<String, String> formData = new HashMap<>();
+        formData.put("data", "");
+        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/changeSimLockPass"), selvaZaRequest, StatusResponse.class, formData, headers, sessionId, timeInMillis);
     }
 
     /**
      * Sends neither token nor account id, only the headers from buildHeaders.
      */
-    public static StatusResponse clearSelvaZaPass(String str, SelvaZaRequest selvaZaRequest) throws Exception {
+    public static StatusResponse clearSelvaZaPass(String sessionId, SelvaZaRequest selvaZaRequest) throws Exception {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        HashMap hashMap = new HashMap(HttpUtils.buildHeaders(str, timeInMillis));
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("data", "");
-        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/clearSimLockPass"), selvaZaRequest, StatusResponse.class, hashMap2, hashMap, str, timeInMillis);
+        HashMap<String, String> headers = new HashMap<>(HttpUtils.buildHeaders(sessionId, timeInMillis));
+        HashMap<String, String> formData = new HashMap<>();
+        formData.put("data", "");
+        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/clearSimLockPass"), selvaZaRequest, StatusResponse.class, formData, headers, sessionId, timeInMillis);
     }
 
-    public static StatusResponse recoverSelvaZaPass(String str, SelvaZaRequest selvaZaRequest) throws Exception {
+    public static StatusResponse recoverSelvaZaPass(String sessionId, SelvaZaRequest selvaZaRequest) throws Exception {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        HashMap hashMap = new HashMap(HttpUtils.buildHeaders(str, timeInMillis));
+        HashMap<String, String> headers = new HashMap<>(HttpUtils.buildHeaders(sessionId, timeInMillis));
         String token = CloudClient.getInstance().getToken();
         if (!TextUtils.isEmpty(token)) {
-            hashMap.put("X-HTTP-TOKEN", token);
+            headers.put("X-HTTP-TOKEN", token);
         }
         String accountId = CloudClient.getInstance().getAccountId();
         if (!TextUtils.isEmpty(accountId)) {
-            hashMap.put("X-HTTP-UID", accountId);
+            headers.put("X-HTTP-UID", accountId);
         }
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("data", "");
-        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/recoverSimLockPass"), selvaZaRequest, StatusResponse.class, hashMap2, hashMap, str, timeInMillis);
+        HashMap<String, String> formData = new HashMap<>();
+        formData.put("data", "");
+        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/recoverSimLockPass"), selvaZaRequest, StatusResponse.class, formData, headers, sessionId, timeInMillis);
     }
 
     /**
      * Anything starting with "http", including "https", is returned unchanged. A path such as
      * "/api/v1/device/selvaZaPass" is appended to the session client's baseUrl.
      */
-    public static String resolveUrl(String str) {
-        if (str.startsWith("http")) {
-            return str;
+    public static String resolveUrl(String path) {
+        if (path.startsWith("http")) {
+            return path;
         }
         StringBuilder stringBuilder = new StringBuilder();
         CloudSessionClient cloudSessionClient = CloudClient.getInstance().cloudSessionClient;
         stringBuilder.append(cloudSessionClient == null ? null : cloudSessionClient.baseUrl);
-        stringBuilder.append(str);
+        stringBuilder.append(path);
         return stringBuilder.toString();
     }
 
@@ -115,133 +115,132 @@ public final class SelvaZaApi {
         String sha256WithRSA = Utils.SigningAlgorithm.SHA256withRSA.toString();
         TzSecureManager secureManager = SecureStorage.getInstance(CloudClient.getInstance().getContext()).getSecureManager();
         // Sign the encoded request body plus timestamp with the device certificate key
-        byte[] sha256 = CryptoUtils.sha256((Base64.encodeToString(sessionInfo.toJsonString().getBytes(), 2) + timeInMillis).getBytes());
+        byte[] sha256 = CryptoUtils.sha256((Base64.encodeToString(sessionInfo.toJsonString().getBytes(), Base64.NO_WRAP) + timeInMillis).getBytes());
         byte[] signWithCertPrivateKey = secureManager.signWithCertPrivateKey("VinServiceCertTag", sha256WithRSA, secureManager.hashMacWithDeviceKey("SHA256".getBytes(), sha256)[0]);
         // A null result means signing failed, so no request is sent.
         if (signWithCertPrivateKey == null) {
             throw new SignWithCertException();
         }
-        String encodeToString = Base64.encodeToString(signWithCertPrivateKey, 2);
+        String signature = Base64.encodeToString(signWithCertPrivateKey, Base64.NO_WRAP);
         String deviceId = CloudClient.getInstance().getSessionStore().getDeviceId();
-        HashMap<String, String> hashMap = new HashMap<>();
-        if (!TextUtils.isEmpty(encodeToString)) {
-            hashMap.put("X-HTTP-SIGNATURE", encodeToString);
+        HashMap<String, String> headers = new HashMap<>();
+        if (!TextUtils.isEmpty(signature)) {
+            headers.put("X-HTTP-SIGNATURE", signature);
         }
         if (!TextUtils.isEmpty("VinServiceCertTag")) {
-            hashMap.put("X-HTTP-CERTAG", "VinServiceCertTag");
+            headers.put("X-HTTP-CERTAG", "VinServiceCertTag");
         }
         if (!TextUtils.isEmpty(sha256WithRSA)) {
-            hashMap.put("X-HTTP-SIGALGO", sha256WithRSA);
+            headers.put("X-HTTP-SIGALGO", sha256WithRSA);
         }
         if (!TextUtils.isEmpty(deviceId)) {
-            hashMap.put("X-HTTP-DID", deviceId);
+            headers.put("X-HTTP-DID", deviceId);
         }
         // This must be the same millis that went into the signed hash.
-        hashMap.put("X-HTTP-TIMESTAMP", String.valueOf(timeInMillis));
-        String str = Build.MODEL;
-        if (!TextUtils.isEmpty(str)) {
-            hashMap.put("X-HTTP-DEVICE-MODEL", str);
+        headers.put("X-HTTP-TIMESTAMP", String.valueOf(timeInMillis));
+        String deviceModel = Build.MODEL;
+        if (!TextUtils.isEmpty(deviceModel)) {
+            headers.put("X-HTTP-DEVICE-MODEL", deviceModel);
         }
-        // The device id is no longer needed here, so the variable is reused for the SDK level.
-        deviceId = String.valueOf(Build.VERSION.SDK_INT);
-        if (!TextUtils.isEmpty(deviceId)) {
-            hashMap.put("X-HTTP-ANDROID-VERSION", deviceId);
+        String androidVersion = String.valueOf(Build.VERSION.SDK_INT);
+        if (!TextUtils.isEmpty(androidVersion)) {
+            headers.put("X-HTTP-ANDROID-VERSION", androidVersion);
         }
-        str = Build.DISPLAY;
-        if (!TextUtils.isEmpty(str)) {
-            hashMap.put("X-HTTP-FW-VERSION", str);
+        String fwVersion = Build.DISPLAY;
+        if (!TextUtils.isEmpty(fwVersion)) {
+            headers.put("X-HTTP-FW-VERSION", fwVersion);
         }
         if (!TextUtils.isEmpty("1.0.1")) {
-            hashMap.put("X-HTTP-APP-VERSION", "1.0.1");
+            headers.put("X-HTTP-APP-VERSION", "1.0.1");
         }
-        HashMap<String, String> hashMap2 = new HashMap<>();
-        hashMap2.put("data", Base64.encodeToString(sessionInfo.toJsonString().getBytes(), 2));
+        HashMap<String, String> formData = new HashMap<>();
+        formData.put("data", Base64.encodeToString(sessionInfo.toJsonString().getBytes(), Base64.NO_WRAP));
         CloudSessionClient cloudSessionClient = CloudClient.getInstance().cloudSessionClient;
-        str = resolveUrl("/api/v2/session/init_session");
+        String url = resolveUrl("/api/v2/session/init_session");
         String body = sessionInfo.toJsonString();
         // Throws NullPointerException before anything is sent if no session client exists.
         Objects.requireNonNull(cloudSessionClient);
-        Map<String, String> headers = NetworkUtils.sendRequestString("POST", str, body, hashMap2, hashMap).headers;
+        Map<String, String> reply = NetworkUtils.sendRequestString("POST", url, body, formData, headers).headers;
         // All five reply values are read from the returned map and must be non-empty. The cert tag
         // is only checked for presence.
-        String str2 = headers.get("data");
-        String str3 = headers.get("X-HTTP-SIGNATURE");
-        String str4 = headers.get("X-HTTP-CERTAG");
-        String signatureAlgorithm = headers.get("X-HTTP-SIGALGO");
-        String str5 = headers.get("X-HTTP-TIMESTAMP");
+        String data = reply.get("data");
+        String replySignature = reply.get("X-HTTP-SIGNATURE");
+        String certTag = reply.get("X-HTTP-CERTAG");
+        String signatureAlgorithm = reply.get("X-HTTP-SIGALGO");
+        String replyTimestamp = reply.get("X-HTTP-TIMESTAMP");
         // The reply is verified against the locally stored certificate, not one supplied by the
         // server.
         byte[] certificate = SecureStorage.getInstance(CloudClient.getInstance().getContext()).createVinClient().loadKeyBytes();
-        SessionInfo sessionInfo2 = null;
+        SessionInfo remote = null;
         X509Certificate x509Certificate = null;
         try {
             x509Certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certificate));
         } catch (Exception e) {
             // an unreadable certificate stays null and is rejected below
         }
-        if (TextUtils.isEmpty(str4) || TextUtils.isEmpty(signatureAlgorithm) || TextUtils.isEmpty(str2) || TextUtils.isEmpty(str3) || TextUtils.isEmpty(str5) || x509Certificate == null) {
+        if (TextUtils.isEmpty(certTag) || TextUtils.isEmpty(signatureAlgorithm) || TextUtils.isEmpty(data) || TextUtils.isEmpty(replySignature) || TextUtils.isEmpty(replyTimestamp) || x509Certificate == null) {
             throw new InvalidSessionException();
         }
         // Verify the server's signature over the response data and timestamp
         PublicKey publicKey = x509Certificate.getPublicKey();
-        byte[] decode = Base64.decode(str3, 2);
+        byte[] signatureBytes = Base64.decode(replySignature, Base64.NO_WRAP);
         // This mirrors the request side: sha256 of data plus timestamp, then a MAC with the device
         // key. The signature covers the MAC, so verification needs this device's key.
-        byte[] sha2562 = CryptoUtils.sha256((str2 + str5).getBytes());
-        byte[] hashMac = secureManager.hashMacWithDeviceKey("SHA256".getBytes(), sha2562)[0];
+        byte[] replyHash = CryptoUtils.sha256((data + replyTimestamp).getBytes());
+        byte[] hashMac = secureManager.hashMacWithDeviceKey("SHA256".getBytes(), replyHash)[0];
         // The algorithm name comes from the reply. An unknown name makes getInstance throw.
-        Signature instance = Signature.getInstance(signatureAlgorithm);
-        instance.initVerify(publicKey);
-        instance.update(hashMac);
-        if (!instance.verify(decode)) {
+        Signature verifier = Signature.getInstance(signatureAlgorithm);
+        verifier.initVerify(publicKey);
+        verifier.update(hashMac);
+        if (!verifier.verify(signatureBytes)) {
             throw new InvalidSessionException(R.string.error_verify_signature_failed);
         }
-        // A JSONException leaves sessionInfo2 null, which becomes a parse error below.
-        String json = new String(Base64.decode(str2, 2));
+        // A JSONException leaves remote null, which becomes a parse error below.
+        String json = new String(Base64.decode(data, Base64.NO_WRAP));
         try {
-            sessionInfo2 = SessionInfo.fromJson(new JSONObject(json));
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            remote = SessionInfo.fromJson(new JSONObject(json));
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        if (sessionInfo2 == null) {
+        if (remote == null) {
             throw new InvalidSessionException(R.string.error_failed_to_parse_json);
         }
         // Records the local request time, not the server timestamp.
-        sessionInfo2.initTime = timeInMillis;
-        return sessionInfo2;
+        remote.initTime = timeInMillis;
+        return remote;
     }
 
-    public static StatusResponse selvaZaCompleted(String str, Timestamp timestamp) throws Exception {
+    public static StatusResponse selvaZaCompleted(String sessionId, Timestamp timestamp) throws Exception {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        HashMap hashMap = new HashMap(HttpUtils.buildHeaders(str, timeInMillis));
+        HashMap<String, String> headers = new HashMap<>(HttpUtils.buildHeaders(sessionId, timeInMillis));
         String accountId = CloudClient.getInstance().getAccountId();
         if (!TextUtils.isEmpty(accountId)) {
-            hashMap.put("X-HTTP-UID", accountId);
+            headers.put("X-HTTP-UID", accountId);
         }
         // Overwrites the caller's object with the header timestamp, so the body and headers agree.
         timestamp.timestamp = String.valueOf(timeInMillis);
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("data", "");
-        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/simLockCompleted"), timestamp, StatusResponse.class, hashMap2, hashMap, str, timeInMillis);
+        HashMap<String, String> formData = new HashMap<>();
+        formData.put("data", "");
+        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/simLockCompleted"), timestamp, StatusResponse.class, formData, headers, sessionId, timeInMillis);
     }
 
     /**
      * Sends both token and account id when present, like recoverSelvaZaPass.
      */
-    public static StatusResponse submitSelvaZaPass(String str, SelvaZaRequest selvaZaRequest) throws Exception {
+    public static StatusResponse submitSelvaZaPass(String sessionId, SelvaZaRequest selvaZaRequest) throws Exception {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        HashMap hashMap = new HashMap(HttpUtils.buildHeaders(str, timeInMillis));
+        HashMap<String, String> headers = new HashMap<>(HttpUtils.buildHeaders(sessionId, timeInMillis));
         String token = CloudClient.getInstance().getToken();
         if (!TextUtils.isEmpty(token)) {
-            hashMap.put("X-HTTP-TOKEN", token);
+            headers.put("X-HTTP-TOKEN", token);
         }
         String accountId = CloudClient.getInstance().getAccountId();
         if (!TextUtils.isEmpty(accountId)) {
-            hashMap.put("X-HTTP-UID", accountId);
+            headers.put("X-HTTP-UID", accountId);
         }
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("data", "");
-        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/simLockPass"), selvaZaRequest, StatusResponse.class, hashMap2, hashMap, str, timeInMillis);
+        HashMap<String, String> formData = new HashMap<>();
+        formData.put("data", "");
+        return CloudClient.getInstance().cloudSessionClient.request("POST", resolveUrl("/api/v1/device/simLockPass"), selvaZaRequest, StatusResponse.class, formData, headers, sessionId, timeInMillis);
     }
 
     /**
