@@ -48,7 +48,7 @@ public class CryptoUtils {
         }
     }
 
-    public static byte[] base64Encode(byte[] srcBefor) {
-        return Base64.getEncoder().encode(srcBefor);
+    public static byte[] base64Encode(byte[] data) {
+        return Base64.getEncoder().encode(data);
     }
 }

@@ -179,18 +179,17 @@ public class HttpUtils {
 
             if (!TextUtils.isEmpty(decodedString) && returnCls != Void.class) {
                 try {
-                    Object obj = new JSONTokener(decodedString).nextValue();
+                    Object value = new JSONTokener(decodedString).nextValue();
 
-                    if (obj instanceof JSONObject) {
-                        JSONObject responseJson = (JSONObject) obj;
+                    if (value instanceof JSONObject) {
+                        JSONObject responseJson = (JSONObject) value;
 
                         if (returnCls == ApiError.class) {
                             return (T) ApiError.fromJson(responseJson);
                         }
 
                         if (returnCls == DeviceInfo.class) {
-                            DeviceInfo info = DeviceInfo.fromJson(responseJson);
-                            return (T) info;
+                            return (T) DeviceInfo.fromJson(responseJson);
                         }
 
                         if (returnCls == DatabaseInfo.class) {
@@ -224,8 +223,8 @@ public class HttpUtils {
                         return (T) StatusResponse.fromJson(responseJson);
                     }
 
-                    if (obj instanceof JSONArray) {
-                        JSONArray responseArray = (JSONArray) obj;
+                    if (value instanceof JSONArray) {
+                        JSONArray responseArray = (JSONArray) value;
 
                         if (returnCls == ApiError.class) {
                             ArrayList<ApiError> list = null;

@@ -28,9 +28,9 @@ import net.obritra.vtzservice.TzSecureManager;
 
 public class SessionCrypto {
 
-    public byte[] deriveSessionKey(String remotePublicKey, long initTime)
+    public byte[] deriveSessionKey(String sessionId, long timestamp)
             throws GeneratePasswordException {
-        SessionInfo sessionInfo = CloudClient.getInstance().getSession(remotePublicKey);
+        SessionInfo sessionInfo = CloudClient.getInstance().getSession(sessionId);
         if (sessionInfo == null) {
             throw new InvalidParameterException("Session cannot be blank");
         }
@@ -73,7 +73,7 @@ public class SessionCrypto {
             keyAgreement.doPhase(publicKey, true);
             String sharedKey = Base64.encodeToString(keyAgreement.generateSecret(),
                     Base64.NO_WRAP);
-            byte[] hashedKey = CryptoUtils.sha256((sharedKey + initTime).getBytes());
+            byte[] hashedKey = CryptoUtils.sha256((sharedKey + timestamp).getBytes());
             return SecureStorage.getInstance(CloudClient.getInstance().getContext())
                     .getSecureManager()
                     .hashMacWithDeviceKey("SHA256".getBytes(), hashedKey)[0];

@@ -2339,9 +2339,9 @@ public class TzSecureManager {
                 lTzService.getMaxFailedAttempAdmin(byteArrayToArrayList(aUserId.getBytes()),
                         new IvTzService.getMaxFailedAttempAdminCallback() {
                             @Override
-                            public void onValues(int result, int retValLen) {
-                                mServiceStatus = result;
-                                mServiceInt = retValLen;
+                            public void onValues(int status, int maxAttempts) {
+                                mServiceStatus = status;
+                                mServiceInt = maxAttempts;
                             }
                         });
             }
@@ -2374,9 +2374,9 @@ public class TzSecureManager {
                 lTzService.getMaxFailedAttempFolder(byteArrayToArrayList(aUserId.getBytes()),
                         new IvTzService.getMaxFailedAttempFolderCallback() {
                             @Override
-                            public void onValues(int result, int retValLen) {
-                                mServiceStatus = result;
-                                mServiceInt = retValLen;
+                            public void onValues(int status, int maxAttempts) {
+                                mServiceStatus = status;
+                                mServiceInt = maxAttempts;
                             }
                         });
             }
@@ -2409,9 +2409,9 @@ public class TzSecureManager {
                 lTzService.getMaxFailedAttempPayment(byteArrayToArrayList(aUserId.getBytes()),
                         new IvTzService.getMaxFailedAttempPaymentCallback() {
                             @Override
-                            public void onValues(int result, int retValLen) {
-                                mServiceStatus = result;
-                                mServiceInt = retValLen;
+                            public void onValues(int status, int maxAttempts) {
+                                mServiceStatus = status;
+                                mServiceInt = maxAttempts;
                             }
                         });
             }
@@ -2445,9 +2445,9 @@ public class TzSecureManager {
                 lTzService.getMaxFailedAttempUser(byteArrayToArrayList(aUserId.getBytes()),
                         new IvTzService.getMaxFailedAttempUserCallback() {
                             @Override
-                            public void onValues(int result, int retValLen) {
-                                mServiceStatus = result;
-                                mServiceInt = retValLen;
+                            public void onValues(int status, int maxAttempts) {
+                                mServiceStatus = status;
+                                mServiceInt = maxAttempts;
                             }
                         });
             }
@@ -2614,9 +2614,9 @@ public class TzSecureManager {
                 lTzService.hasAdminPassword(byteArrayToArrayList(aUserId.getBytes()),
                         new IvTzService.hasAdminPasswordCallback() {
                             @Override
-                            public void onValues(int Status, boolean hashKey) {
-                                mServiceStatus = Status;
-                                mServiceBoolean = hashKey;
+                            public void onValues(int status, boolean hasPassword) {
+                                mServiceStatus = status;
+                                mServiceBoolean = hasPassword;
                             }
                         });
             }
